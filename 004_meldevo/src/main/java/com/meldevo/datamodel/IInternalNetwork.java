@@ -1,0 +1,10 @@
+package com.meldevo.datamodel;
+
+import java.util.ArrayList;
+
+public interface IInternalNetwork {
+
+    ArrayList<String> getCloudCommunicationStatus();
+
+    boolean isCloudEnabledUPS();
+}

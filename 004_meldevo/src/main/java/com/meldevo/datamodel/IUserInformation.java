@@ -1,0 +1,4 @@
+package com.meldevo.datamodel;
+
+public interface IUserInformation {
+}

@@ -1,0 +1,9 @@
+package com.meldevo.m11.ds.Consolidator.SmartEvents;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class ConfirmFrequentOvervoltage
+{
+	private static final String kUniqueOid = "4";
+	public static final ObjectId kOid = new ObjectId(Group.kOid+"."+kUniqueOid);
+}

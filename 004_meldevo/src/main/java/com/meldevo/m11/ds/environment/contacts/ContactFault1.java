@@ -1,0 +1,9 @@
+package com.meldevo.m11.ds.environment.contacts;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class ContactFault1
+{
+    private static final String kUniqueOid = "21";
+    public static final ObjectId kOid = new ObjectId(Group.kOid+"."+kUniqueOid);
+}

@@ -1,0 +1,10 @@
+package com.meldevo.m11.ds.events.flexEvents.environment;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class ContactFault2
+{
+	private static final String kUniqueOid = "2";
+	// int contact and boolean state
+	public static final ObjectId kOid = new ObjectId (Group.kOid + "." + kUniqueOid);
+}

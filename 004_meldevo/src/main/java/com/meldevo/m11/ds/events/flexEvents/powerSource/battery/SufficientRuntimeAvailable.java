@@ -1,0 +1,10 @@
+package com.meldevo.m11.ds.events.flexEvents.powerSource.battery;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class SufficientRuntimeAvailable
+{
+	private static final String kUniqueOid = "17";
+	// void
+	public static final ObjectId kOid = new ObjectId (Group.kOid + "." + kUniqueOid);
+}

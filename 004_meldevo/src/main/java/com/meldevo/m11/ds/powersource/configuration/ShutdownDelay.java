@@ -1,0 +1,9 @@
+package com.meldevo.m11.ds.powersource.configuration;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class ShutdownDelay
+{
+	private static final String kUniqueOid			= "9";
+	public static final ObjectId kOid				= new ObjectId( Group.kOid + "." + kUniqueOid );
+}

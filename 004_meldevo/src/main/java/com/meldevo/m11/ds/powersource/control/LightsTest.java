@@ -1,0 +1,9 @@
+package com.meldevo.m11.ds.powersource.control;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class LightsTest {
+
+	private static final String kUniqueOid = "12";
+	public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
+}

@@ -1,0 +1,8 @@
+package com.meldevo.m11.ds.powersource.control;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class ResetEEPROM {
+    private static final String kUniqueOid = "13";
+    public static final ObjectId kOid = new ObjectId(Group.kOid + ".13");
+}

@@ -1,0 +1,9 @@
+package com.meldevo.m11.ds.powersource.device;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class DeviceID2 {
+
+    private static final String kUniqueOid = "27";
+    public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
+}

@@ -1,0 +1,8 @@
+package com.meldevo.m11.ds.powersource.device;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class InternalBatteryTempExceeded {
+	private static final String kUniqueOid = "9";
+	public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
+}

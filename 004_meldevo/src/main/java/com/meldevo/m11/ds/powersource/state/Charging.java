@@ -1,0 +1,20 @@
+package com.meldevo.m11.ds.powersource.state;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class Charging {
+	
+	 //*********************************
+    //Constants
+    //*********************************
+	 private static final String kUniqueOid  = "20"; 
+
+
+    //*********************************
+    //Object Id
+    //*********************************
+    public static final ObjectId kOid = new ObjectId (Group.kOid + "." + kUniqueOid);
+
+
+
+}

@@ -1,0 +1,10 @@
+package com.meldevo.m11.ds.services.dataLoggingGroup;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class EnableLogging {
+    private static final String kUniqueOid = "10";
+    
+    public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
+
+}

@@ -1,0 +1,10 @@
+package com.meldevo.m11.ds.services.dataLoggingGroup;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class RegisterDataObjectToLog {
+    private static final String kUniqueOid = "1";
+    
+    public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
+
+}

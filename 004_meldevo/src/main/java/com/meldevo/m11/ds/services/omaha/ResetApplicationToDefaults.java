@@ -1,0 +1,11 @@
+package com.meldevo.m11.ds.services.omaha;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * The OID of this requirement <b>004</b>.
+ */
+public class ResetApplicationToDefaults {
+	private static final String 	kUniqueOid 		= "4";
+	public static final ObjectId	kOid			= new ObjectId(Group.kOid + "." + kUniqueOid);
+}

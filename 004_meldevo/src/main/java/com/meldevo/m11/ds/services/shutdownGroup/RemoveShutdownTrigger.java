@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.services.shutdownGroup;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class RemoveShutdownTrigger
+{
+    private static final String kUniqueOid = "3";
+
+    public static final ObjectId kOid = new ObjectId(Group.kOid + "."
+                                                     + kUniqueOid);
+
+} /* End Class RemoveShutdownTrigger */

@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.services.simpleBroadcasterGroup;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class RegisterBroadcastEvent
+{
+    private static final String kUniqueOid = "4";
+
+    public static final ObjectId kOid = new ObjectId(Group.kOid + "."
+                                                     + kUniqueOid);
+
+} /* End Class RegisterBroadcastEvent */

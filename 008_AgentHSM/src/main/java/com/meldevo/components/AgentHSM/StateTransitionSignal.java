@@ -1,0 +1,56 @@
+package com.meldevo.components.AgentHSM;
+
+public enum StateTransitionSignal
+{
+	INIT_TO_COMM_EST,
+	INIT_TO_NO_COMM,
+
+	XXX_TO_COMM_EST,
+	XXX_TO_NO_COMM,
+
+	// Transitions for online
+	XXX_TO_ONLINE,
+	ONLINE_TO_XXX,
+	
+	// Transitions for power failure
+	XXX_TO_POWERFAIL,
+	POWERFAIL_TO_XXX,
+	POWERFAIL_TO_ONLINE,
+	LOW_BATT_TO_ONLINE,
+	// Transitions for low battery
+	LOW_BATT_TO_XXX,
+	XXX_TO_LOW_BATT,
+	POWERFAIL_TO_LOW_BATT,
+	
+	// Transitions for bypass modes. XXX stands for the outgoing or incoming state, including all other states and sub states.
+	XXX_TO_BYPASS,
+	BYPASS_TO_XXX,
+	
+	XXX_TO_BYPASS_FAULT,
+	BYPASS_FAULT_TO_XXX,
+
+	XXX_TO_BYPASS_MAINTENANCE,
+	BYPASS_MAINTENANCE_TO_XXX,
+	
+	XXX_TO_BYPASS_COMMANDED,
+	BYPASS_COMMANDED_TO_XXX,
+	
+	XXX_TO_BYPASS_FAILURE,
+	BYPASS_FAILURE_TO_XXX,
+
+	// Transitions for High Efficiency mode 
+	XXX_TO_HIGH_EFFICIENCY_MODE,
+	HIGH_EFFICIENCY_MODE_TO_XXX,
+	
+	// Transitions for BATT_DISCHARGED ( System Halt ) mode 
+	XXX_TO_BATT_DISCHARGED_MODE,
+	LOW_BATT_TO_BATT_DISCHARGED_MODE,
+	BATT_DISCHARGED_MODE_TO_XXX,
+	
+	XXX_TO_SELF_TEST_PENDING,
+	SELF_TEST_PENDING_TO_XXX,
+	
+	XXX_TO_RUN_TIME_CALIBRATION_TEST_PENDING,
+	RUN_TIME_CALIBRATION_TEST_PENDING_TO_XXX;
+	
+}

@@ -1,0 +1,43 @@
+package com.meldevo.m11.debug.util;
+
+import com.meldevo.m11.debug.IDebugModel;
+import com.meldevo.m11.debug.IDebugView;
+
+import java.awt.BorderLayout;
+import java.awt.TextArea;
+
+import javax.swing.JPanel;
+
+/** ParameterView - view of model for parameter info */
+public class ParameterView implements IDebugView {
+
+  /* get view model type */
+  public String getViewTitle() { return kStackTraceTitle; }
+
+  /* get view (component that can be added to container) */
+  public JPanel getView() { return fPanel; }
+
+  /* set view model */
+  public void setViewModel(IDebugModel model) {
+    if (model instanceof ParameterDebugModel) {
+      ParameterDebugModel d = (ParameterDebugModel)model;
+      fText.setText(d.getReport());
+    }
+  }
+
+  /* constructor */
+  public ParameterView() {
+    super();
+    fPanel.setLayout(new BorderLayout());
+    fPanel.add(fText, BorderLayout.CENTER);
+  }
+
+  /* class constants */
+    private static final String kStackTraceTitle = "Parameter Info";
+
+   /* instance variables */
+  private JPanel fPanel = new JPanel();
+  private TextArea fText = new TextArea();
+
+}
+/* end ParameterView */
