@@ -82,6 +82,57 @@ public class M11Debug {
         theBaseTimestamp = System.currentTimeMillis();
     }
 
+    private static final java.util.Vector theDebugTargets = new java.util.Vector();
+    private static final java.util.concurrent.LinkedBlockingQueue theTargetLines = new java.util.concurrent.LinkedBlockingQueue();
+    private static Thread theLoggingThread = null;
+
+    /**
+     * Reads the debug configuration files named among the program's arguments (any argument that is a readable file).
+     */
+    public static void setupM11Debug(String[] args)
+    {
+        for (String arg : args) {
+            if (new java.io.File(arg).isFile()) {
+                DebugConfigParser.parseConfigFile(arg);
+            }
+        }
+    }
+
+    /** Logs the severities up to and including the given one, and no others. */
+    static void setFilterSeverity(Severity aSeverity)
+    {
+        Critical = aSeverity.log(kSeverityCritical);
+        Development = aSeverity.log(kSeverityDevelopment);
+        Verbose = aSeverity.log(kSeverityVerbose);
+        IO = aSeverity.log(kSeverityIO);
+        M11 = aSeverity.log(kSeverityM11);
+        Invocations = aSeverity.log(kSeverityInvocations);
+    }
+
+    static synchronized void addDebugTarget(DebugTarget aTarget)
+    {
+        theDebugTargets.add(aTarget);
+        if (theLoggingThread == null) {
+            theLoggingThread = new Thread(new RunAdapter(), "M11Debug");
+            theLoggingThread.setDaemon(true);
+            theLoggingThread.start();
+        }
+    }
+
+    /** Writes the queued lines to their debug targets. */
+    private static void runLoggingThread()
+    {
+        try {
+            while (true) {
+                Object[] line = (Object[]) theTargetLines.take();
+                ((DebugTarget) line[0]).write((String) line[1]);
+            }
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /**
      * Log a message at {@link #kSeverityCritical} level.
      *
@@ -516,6 +567,18 @@ public class M11Debug {
         replace(output_string, "{ValueClass}", aLogRecord.getValueClass());
         replace(output_string, "{Value}", aLogRecord.getValueAsText());
         replace(output_string, "{GetType}", aLogRecord.getGetTypeAsText());
+
+        for (Object target : theDebugTargets) {
+            String template = ((DebugTarget) target).selectTemplate(aLogRecord);
+            if (template != null) {
+                StringBuffer line = new StringBuffer(template.isEmpty() ? output_string.toString() : template);
+                replace(line, "{LogMessage}", aLogRecord.getLogMessage());
+                replace(line, "{Severity}", aLogRecord.getSeverity().toString());
+                replace(line, "{ClassName}", aLogRecord.getClassName());
+                replace(line, "{DateTimestamp}", new Date(aLogRecord.getTimestamp()).toString());
+                theTargetLines.add(new Object[] { target, line.toString() });
+            }
+        }
 
         String class_str = aLogRecord.getPackageName() + "." + aLogRecord.getClassName();
         LogManager.getLogger(class_str).log(aLogLevel, output_string.toString());

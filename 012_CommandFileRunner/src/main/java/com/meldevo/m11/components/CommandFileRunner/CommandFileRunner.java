@@ -332,7 +332,7 @@ public class CommandFileRunner implements IM11Component,
 
 				try
 				{	
-					thePermanentStorage.writeData(getComponentID(), kTriggersIdentifier, theTriggers.getTriggers());
+					thePermanentStorage.writeData(getComponentID(), kTriggersIdentifier, theExecutor.getAllCommandFiles());
 					aReturnValue.setSuccessful(true);
 				}
 				catch (Exception aException)

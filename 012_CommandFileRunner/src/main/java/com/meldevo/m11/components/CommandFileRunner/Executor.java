@@ -71,7 +71,7 @@ public class Executor implements ITriggerConsumer {
    public void executeNow(Event aTrigger, int aDelay) {
 		Vector<CommandFile> aVectorOfCommands = theCommandFiles.get(aTrigger.getObjectId().toString());
 		DelayedExecutor aDelayedExecutor = null;
-		
+		if (aVectorOfCommands == null) return;
  		aDelayedExecutor = new DelayedExecutor(aVectorOfCommands, aTrigger, aDelay, 0);
 		theDelayedExecutors.addElement(aDelayedExecutor);
 		aDelayedExecutor.start();

@@ -4,6 +4,6 @@ import com.meldevo.m11.arch.ObjectId;
 
 public class ElectronicsUnitFanFailure {
 
-    private static final String kUniqueOid = "24";
+    private static final String kUniqueOid = "32";
     public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
 }

@@ -11,7 +11,7 @@ import com.meldevo.m11.arch.ObjectId;
 
 public class TestEmail
 {
-    private static final String kUniqueOid = "11";
+    private static final String kUniqueOid = "17";
 
     /** TestEmail */
     public static final ObjectId kOid = new ObjectId( Group.kOid

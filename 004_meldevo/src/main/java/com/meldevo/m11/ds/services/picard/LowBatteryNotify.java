@@ -9,7 +9,7 @@ import com.meldevo.m11.arch.ObjectId;
  *
  */
 public class LowBatteryNotify {
-    private static final String kUniqueOid = "32";
+    private static final String kUniqueOid = "33";
     public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
 
 }

@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.events.flexEvents.powerSource.temperature;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Group of the OIDs in this package (.3.5.1.5.7).
+ */
+public class Group
+{
+    private static final String kUniqueOid = "7";
+    public static final ObjectId kOid = new ObjectId(com.meldevo.m11.ds.events.flexEvents.powerSource.Group.kOid + "." + kUniqueOid);
+}

@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.events.internalEvents.shutdownerlets;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Group of the OIDs in this package (.3.5.2.5).
+ */
+public class Group
+{
+    private static final String kUniqueOid = "5";
+    public static final ObjectId kOid = new ObjectId(com.meldevo.m11.ds.events.internalEvents.Group.kOid + "." + kUniqueOid);
+}

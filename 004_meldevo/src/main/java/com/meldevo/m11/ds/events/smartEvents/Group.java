@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.events.smartEvents;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Group of the OIDs in this package (.3.5.4).
+ */
+public class Group
+{
+    private static final String kUniqueOid = "4";
+    public static final ObjectId kOid = new ObjectId(com.meldevo.m11.ds.events.Group.kOid + "." + kUniqueOid);
+}

@@ -1,0 +1,9 @@
+package com.meldevo.m11.ds.powersource.configuration;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class MinimumReturnCapacity
+{
+    private static final String kUniqueOid = "15";
+    public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
+}

@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.powersource.diagnostics;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Group of the OIDs in this package (.3.1.10).
+ */
+public class Group
+{
+    private static final String kUniqueOid = "10";
+    public static final ObjectId kOid = new ObjectId(com.meldevo.m11.ds.powersource.Group.kOid + "." + kUniqueOid);
+}

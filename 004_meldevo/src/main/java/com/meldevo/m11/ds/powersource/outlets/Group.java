@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.powersource.outlets;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Group of the OIDs in this package (.3.1.16).
+ */
+public class Group
+{
+    private static final String kUniqueOid = "16";
+    public static final ObjectId kOid = new ObjectId(com.meldevo.m11.ds.powersource.Group.kOid + "." + kUniqueOid);
+}

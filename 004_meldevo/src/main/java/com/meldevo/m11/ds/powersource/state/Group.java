@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.powersource.state;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Group of the OIDs in this package (.3.1.18).
+ */
+public class Group
+{
+    private static final String kUniqueOid = "18";
+    public static final ObjectId kOid = new ObjectId(com.meldevo.m11.ds.powersource.Group.kOid + "." + kUniqueOid);
+}

@@ -1,0 +1,12 @@
+package com.meldevo.m11.ds.arch.application;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Group of the OIDs in this package (.3.4.1).
+ */
+public class Group
+{
+    private static final String kUniqueOid = "1";
+    public static final ObjectId kOid = new ObjectId(com.meldevo.m11.ds.arch.Group.kOid + "." + kUniqueOid);
+}

@@ -1,0 +1,9 @@
+package com.meldevo.m11.ds.events.internalEvents.application;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class TextEvent
+{
+    private static final String kUniqueOid = "11";
+    public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
+}

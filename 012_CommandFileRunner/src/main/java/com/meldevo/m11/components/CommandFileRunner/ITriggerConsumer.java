@@ -1,0 +1,10 @@
+package com.meldevo.m11.components.CommandFileRunner;
+
+import com.meldevo.m11.arch.event.Event;
+
+public interface ITriggerConsumer
+{
+	public void triggerOccurred(Event anEvent, int aDelayTime);
+
+	public void triggerCanceled(Event anEvent);
+}
