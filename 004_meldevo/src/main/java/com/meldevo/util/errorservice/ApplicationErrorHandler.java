@@ -10,7 +10,7 @@ public interface ApplicationErrorHandler {
 	boolean isLogEmpty();
 	void waitOnReady();
 	void suspend(boolean suspend);
-	void put(String section, String key, Object []params);
+	void put(String section, String key, Object... params);
 	String formatMessage(String key, Object[] arguments);
 	void stop();
 	

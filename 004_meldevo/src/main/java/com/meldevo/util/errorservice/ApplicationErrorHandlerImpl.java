@@ -259,7 +259,7 @@ public class ApplicationErrorHandlerImpl implements ApplicationErrorHandler,Runn
 		this.suspended =suspended;
 	}
 	
-	public synchronized void put(String section, String key, Object []params){
+	public synchronized void put(String section, String key, Object... params){
 		logger.traceEntry();
 		
 		//Build the key so we don't have to worry about collisions

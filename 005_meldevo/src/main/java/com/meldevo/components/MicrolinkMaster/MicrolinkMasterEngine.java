@@ -15,6 +15,7 @@ import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Interfaces.IAdapter
 import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IUPSCapabilities;
 import com.meldevo.lib.microlink.Checksum;
+import com.meldevo.lib.microlink.MicroLinkAuthenticator;
 import com.meldevo.lib.microlink.Row;
 import com.meldevo.lib.microlink.Row0;
 import com.meldevo.lib.microlink.TimeoutException;
@@ -43,7 +44,8 @@ public class MicrolinkMasterEngine implements IDeviceTranslator, IDeviceListener
     private IAdapterPowerSource ps = null;
     private IMicroLinkTranslator theSlave = null;
     private String theSerialNumber = null;
-    private static Object writeLock = 1;
+    private static final Object writeLock = new Object();
+    private final Object rowLock = new Object();
     boolean first = true;
 
     AtomicBoolean stopPolling = new AtomicBoolean();
@@ -468,7 +470,7 @@ public class MicrolinkMasterEngine implements IDeviceTranslator, IDeviceListener
 
 	public boolean isDeviceOpen() {
         theLogger.debug("isDeviceOpen");
-        return pollingThread.isAlive();
+        return pollingThread != null && pollingThread.isAlive();
 	}
 
 	public synchronized Row readRow() throws IOException, TimeoutException 
@@ -480,7 +482,7 @@ public class MicrolinkMasterEngine implements IDeviceTranslator, IDeviceListener
 
 		Row row = null;
 
-		synchronized(nextRowNumber) {
+		synchronized(rowLock) {
 
             if (nextRow != null) {
                 theLogger.trace("readRow(): Forced Row:" + nextRow.getRowNumber());
@@ -507,7 +509,7 @@ public class MicrolinkMasterEngine implements IDeviceTranslator, IDeviceListener
 	}
 	public synchronized boolean writeSingleByteCommand(char cmd) 
 	{
-        synchronized (nextRowNumber) {
+        synchronized (rowLock) {
             /* Process reset command*/
             if (cmd == '\u00f7') {
                 theLogger.debug("kSTOP");
@@ -580,9 +582,13 @@ public class MicrolinkMasterEngine implements IDeviceTranslator, IDeviceListener
             if (usageId.equals(kSlavePasswordUsageID)) {
 
                 // Found the slave password usage, we need to manually read back the master usage and set the nextRow
-                synchronized(nextRowNumber) {
+                synchronized(rowLock) {
                     Usage masterStatusUsage = getUsage(kMasterPasswordUsageID);
 					assert masterStatusUsage != null;
+                    // answer the slave's verification record with the master's (lib.microlink.MicroLinkAuthenticator)
+                    char[] serial = new String(getUsage("02:04.09.40").getValueByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1).toCharArray();
+                    masterStatusUsage.setValue(new String(MicroLinkAuthenticator.calcMVR(data, serial, masterStatusUsage.getByteWidth())).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                    writetoBlob(masterStatusUsage, masterStatusUsage.getValueByteArray());
                     nextRow = getRow(masterStatusUsage.getParentRef().getBlobRow());
                     nextRowRead = false;
 
@@ -624,7 +630,7 @@ public class MicrolinkMasterEngine implements IDeviceTranslator, IDeviceListener
 
                         // Poll this usage so the blob reflects the write
 
-                        synchronized (nextRowNumber) {
+                        synchronized (rowLock) {
                             theLogger.trace("poll the device");
                             pollUsage(u);
                             theLogger.trace("poll the device done");

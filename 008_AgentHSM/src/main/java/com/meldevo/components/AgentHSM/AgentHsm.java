@@ -181,6 +181,7 @@ public final class AgentHsm extends QActive
         int theSignalID = AgentHsmSignal.COMMS_LOST.ordinal();
         QEvent theEvent = new QEvent(theSignalID);
         getQFJService().publish(theEvent);
+        stop();
         return true;
     }
     //------------------------------------------------------------------------------------------------------
@@ -307,7 +308,7 @@ public final class AgentHsm extends QActive
             }
             for(AgentHsmSignal theSignal : AgentHsmSignal.values())
             {
-                if(theSignal.ordinal() > 3)
+                if(theSignal.ordinal() > 3 && theSignal.ordinal() < AgentHsmSignal.MAX_SIG)
                 {
                     getQFJService().subscribe(AgentHsm.this, theSignal.ordinal());
                 }

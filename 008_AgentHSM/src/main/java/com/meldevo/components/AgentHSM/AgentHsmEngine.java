@@ -48,6 +48,7 @@ public class AgentHsmEngine implements IAgentHsm
 		boolean status = false;
 		theTicker = new TickGenerator(kMillisPerTick);
 		theAgentHsmService = new QFJManager(theTicker);
+		startTimer();
 
 		theAgentHsmService.init(AgentHsmSignal.MAX_SIG, MAX_ACTIVE_OBJECTS);
 		theAgentHsmService.initPool(QEvent.class, MICROLINK_HSM_EVENT_POOL_DEPTH);

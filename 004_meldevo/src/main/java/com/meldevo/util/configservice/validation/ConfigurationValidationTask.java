@@ -24,7 +24,7 @@ public class ConfigurationValidationTask implements Runnable
 
   private static final Logger logger = LogManager.getLogger(ConfigurationValidationTask.class);
   public static List<String>           requiredSectionList     = new ArrayList<String>();
-  public static List<String>           optionalSectionList     = new ArrayList<String>();
+  public static List<String>           optionalSectionList     = new java.util.concurrent.CopyOnWriteArrayList<String>();
   public static final Integer DEFAULT_HTTPS_PORT      = 443;
   public static final Integer DEFAULT_HTTP_PORT       = 80;
   public static final Integer DEFAULT_SNMP_PORT       = 161;
@@ -37,6 +37,7 @@ public class ConfigurationValidationTask implements Runnable
   public ConfigurationValidationTask()
   {
     logger.debug("create");
+    if (optionalSectionList.isEmpty()) {
     optionalSectionList.add("Credentials");
     optionalSectionList.add("ScheduledShutdown");
     optionalSectionList.add("Errors");
@@ -46,6 +47,7 @@ public class ConfigurationValidationTask implements Runnable
     optionalSectionList.add("SMTP");
     optionalSectionList.add("CustomerExperienceImprovement");
     optionalSectionList.add("Alarm");
+    }
   }
 
   
@@ -87,7 +89,7 @@ public class ConfigurationValidationTask implements Runnable
       if(errorCount > kMaxUsers)
       {
 	     logger.error("Lots of config errors, making a backup of the config file");
-	     File configFile = new File("pcssconfig.ini");
+	     File configFile = new File(System.getProperty("iniFile", "pcssconfig.ini"));
 	     try {
 			logger.error(" full path:" + configFile.getCanonicalPath());// not the getAbsoultePath()
 		} catch (IOException e) {
@@ -97,7 +99,7 @@ public class ConfigurationValidationTask implements Runnable
 	     logger.error(" Writeable:" + configFile.canWrite());
 	     
 	     Date dateNow = new Date ();
-	     File configCpy = new File("pcssconfig.ini." + dateNow.getTime() + ".faulty");
+	     File configCpy = new File(configFile.getPath() + "." + dateNow.getTime() + ".faulty");
 	     try {
 			Files.copy(configFile.toPath(), configCpy.toPath());
 		} catch (IOException e) {

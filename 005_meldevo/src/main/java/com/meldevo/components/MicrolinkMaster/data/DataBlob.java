@@ -481,7 +481,7 @@ public class DataBlob {
       int offset = row * this.theRowLength;    // row is 0 based - needs to know units
       byte[] rowArray = new byte[this.theRowLength];
       for (int i = 0; i < rowArray.length; i++) {
-        if (offset + i < headers.length - 1)
+        if (offset + i < headers.length)
           rowArray[i] = headers[offset + i];
         else
           rowArray[i] = (byte) 0xf7;

@@ -101,7 +101,7 @@ public class MasterDictionaryXmlParser
 			document.normalize();
 			
 			//	Get the version
-			List<Element> aversionList = document.selectNodes( kulDictVersion );
+			List<Element> aversionList = (List) document.selectNodes( kulDictVersion );
 			for ( Element ulVersion : aversionList )
 			{
 				String theVersion = ulVersion.getText();
@@ -112,7 +112,7 @@ public class MasterDictionaryXmlParser
 					theUsageDescriptorFactory.setVersion(theUlDictversion);
 				}
 			}
-			List<Element> nodes = document.selectNodes( kNameSpace );
+			List<Element> nodes = (List) document.selectNodes( kNameSpace );
 			for ( Element namespaceElement : nodes )
 			{			
 				String namespaceIdHex = getTextValueOfFirstMatchingNode(namespaceElement, kIdHexAttribute);

@@ -51,7 +51,7 @@ public class InitializingCommStateTask extends CommunicationStateTask {
 		}
 	}
 	
-	protected void executeTask()
+	public void executeTask()
 	{
 		int currentMonitoringState = theTaskRunner.getMonitoringState();
 		IDeviceIdentity deviceIdentity = null;

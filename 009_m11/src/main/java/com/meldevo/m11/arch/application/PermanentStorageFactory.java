@@ -302,9 +302,10 @@ public class PermanentStorageFactory
 			while (enuObjects.hasMoreElements())
 			{
 				Object element = enuObjects.nextElement();
+				Object value = m11CfgAsXml.readData(new ComponentID(CompID(element.toString())), Entry(element.toString()));
+				if (value == null) continue; // a <Null> entry: the hash format holds no null values
 				// Save datum to hash
-				ht2.put(element,
-						m11CfgAsXml.readData(new ComponentID(CompID(element.toString())), Entry(element.toString())));
+				ht2.put(element, value);
 				// Save key to vector
 				dumpDataVector.add(element);
 			}

@@ -124,7 +124,7 @@ public class HashPermanentStorage implements IPermanentStorage
   {
     ObjectOutputStream oos = null;
     String key = aComponentID.getID() + kIdSeparator + aDataName;
-    theStorageEntries.put( key, anObject );
+    if ( anObject == null ) theStorageEntries.remove( key ); else theStorageEntries.put( key, anObject );
 
     // write config data from hashtable to file
     try

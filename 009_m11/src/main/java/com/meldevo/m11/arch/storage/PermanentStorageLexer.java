@@ -11,6 +11,7 @@ class PermanentStorageLexer
   String current_line = new String();
   LineNumberReader theReader;
   boolean theFailedFlag = false;
+  boolean theEOFSeen = false;
 
 
   PermanentStorageLexer(LineNumberReader aReader)
@@ -47,7 +48,7 @@ class PermanentStorageLexer
           String theTagName;
           Object theTagData = null;
           int theTagEndPos = 0;
-          if (current_line.indexOf(">") == 0)
+          if (current_line.indexOf(">") == -1)
           {
             if (M11Debug.Development)
             {
@@ -57,6 +58,7 @@ class PermanentStorageLexer
                  "CFG Lex error: tag spans multiple lines: " + theReader.getLineNumber());
             }
             theFailedFlag = true;
+            current_line = "";
             continue;
           }
           theTagName =
@@ -115,6 +117,8 @@ class PermanentStorageLexer
       catch (EOFException e)
       {
         theToken = new Tokens.EOFToken();
+        theFailedFlag |= theEOFSeen; // asked again after the end: the file ended inside an element
+        theEOFSeen = true;
       }
     }
     if (M11Debug.Verbose)

@@ -59,7 +59,7 @@ public class PermanentStorageParser {
             PermanentStorageParserUtilities.setReader(theReader);
             theState = new InitialState();
 
-            while (!(theState instanceof FinalState)) {
+            while (!(theState instanceof FinalState) && !theFailedFlag && !theLexer.failed()) {
 
                 if (M11Debug.Verbose) {
                     M11Debug.log(M11Debug.kSeverityVerbose,theState,"Parser State");

@@ -277,6 +277,7 @@ public class AutoUpdater implements IEventProducer, IDataConsumer, Runnable
       theUpdateInterval = kInitialUpdateInterval;
       theThread = new Thread(this, getClass().toString());
   	  theRunningFlag = true;
+      theQuitFlag = false;
       theThread.start();
     }
     
@@ -295,6 +296,7 @@ public class AutoUpdater implements IEventProducer, IDataConsumer, Runnable
       {
 	    theQuitFlag = true;
 	    theThread.interrupt();
+	    theRunningFlag = false;
       }
     }
     
@@ -410,7 +412,7 @@ public boolean setUpdateInterval(int newUpdateInterval)
       if (M11Debug.IO) {
 	M11Debug.logThreadStart(this, "AutoUpdate Download Thread");
       }
-      while (!theQuitFlag)
+      while (!theQuitFlag && theThread == Thread.currentThread())
       {
   	synchronized (theLock)
   	{
@@ -566,7 +568,7 @@ public void clearAutoUpdates()
 		  DataModelRegistry.addDataModel(IAutoUpdate.class, new AutoUpdateDataModel(theUpdateDescription));
 		  // Send out SNMPTrap incase the configuration is correct
 		  ISNMPManager mgr = (ISNMPManager) DataModelRegistry.getDataModel(ISNMPManager.class);
-		  mgr.sendNewUpdateTrap(theUpdateDescription);
+		  if (mgr != null && theUpdateDescription != null) mgr.sendNewUpdateTrap(theUpdateDescription);
       }
       else
       {
@@ -714,6 +716,7 @@ public void clearAutoUpdates()
            String encodedProductLevel  = URLEncoder.encode(productLevel, kEncodingParam);
 
            String uniqueID = pcbeSettings.getServerID();
+           if(uniqueID == null){uniqueID = kUnknown;}
            String encodedUniqueID = URLEncoder.encode(uniqueID, kEncodingParam);
            
            //get the model and firmware versions of connected UPSes
@@ -946,6 +949,7 @@ public void clearAutoUpdates()
           {
              // set up an output stream for the local file
              File f = new File(aDestFileName);
+             if (f.getParentFile() != null) f.getParentFile().mkdirs();
              f.delete();
              fileOut = new FileOutputStream(f);
              
@@ -1179,8 +1183,13 @@ public void clearAutoUpdates()
               buffValue.append(nameAndValue.nextToken());
            } 
 
+            if (keyValue.equals(kURL))
+            {
+               theServerAutoUpdatePath = new String(Base64.decode(buffValue.toString().toCharArray()));
+               theServerUpdateAvailable = true;
+            }
            //Now set Description
-            if (keyValue.equals(kDesc))
+            else if (keyValue.equals(kDesc))
             {
                theUpdateDescription = new String(Base64.decode(buffValue.toString().toCharArray()));// decode
                //validate url

@@ -21,8 +21,8 @@ public class IniWriter {
     private String theInstallDir = null;
     private ValidationWorker  theValidationWorker;
     private int               thePortNo;
-    private static final String kIniFileName = "utils\\pcbeproxy.ini";
-    private static final String kIniTempFile = "utils\\sleepini.tmp";
+    private static final String kIniFileName = "utils" + File.separator + "pcbeproxy.ini";
+    private static final String kIniTempFile = "utils" + File.separator + "sleepini.tmp";
     private static final String kSectionSocket = "Socket";
     private static final String kKeyPort       = "Port";
     private static final String kKeyTimeOut    = "Timeout";

@@ -139,6 +139,7 @@ public class SMTPMailWorker extends Thread implements IMailTransport {
      */
     public SMTPMailWorker(IPermanentStorage theStorage) {
         this.setName("SMTPMailWorker");
+        theStaticExitNow = false;
 
         this.theStorage = theStorage;
         theMailHost = new String("");
@@ -890,7 +891,7 @@ public class SMTPMailWorker extends Thread implements IMailTransport {
 
         // Wake a thread waiting for messages in the queue
         synchronized (theStaticWorkQueue) {
-            theStaticWorkQueue.notify();
+            theStaticWorkQueue.notifyAll();
         }
     }
 

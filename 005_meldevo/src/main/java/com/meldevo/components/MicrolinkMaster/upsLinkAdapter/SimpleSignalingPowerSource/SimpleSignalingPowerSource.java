@@ -136,7 +136,7 @@ public class SimpleSignalingPowerSource implements IAdapterPowerSource
 				theUPSCommunicator = null;
 			}
 		}
-		theLogger.entry();
+		theLogger.exit();
 	}
 	
 	/**

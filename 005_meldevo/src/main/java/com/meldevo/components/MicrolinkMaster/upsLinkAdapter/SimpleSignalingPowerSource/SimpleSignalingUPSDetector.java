@@ -89,6 +89,7 @@ public class SimpleSignalingUPSDetector implements Runnable, IUPSDetector {
                 theLogger.error("Failed to Open device: " + e3.getMessage());
             }
         }
+        synchronized (this) { thisThread = null; notifyAll(); }
 
         theLogger.exit();
     }

@@ -100,7 +100,7 @@ public class MicroLinkDOM {
 			// Delete the old microlink device descriptor
 			// Re-init the MicrolinkDOM
 			theMicroLinkDOM = DocumentHelper.createDocument();
-			theMicroLinkDOM.addElement("Root"); // Create new root element
+			theMicroLinkDOM.addElement("root"); // Create new root element
 		}
 	    
 		theUsages = (new DeviceDescriptorParser()).parse(mlUpdate.getBlob(), theUsageNameDictionary, theMicroLinkDOM);

@@ -158,7 +158,7 @@ public class MicroLinkSlaveMonitorClient extends MicroLinkSlaveClient {
                         theMicroLinkDOM.populate(anUpdate);
                         String[] gUsageList = theMicroLinkDOM.getAllUsageFQUNs();
                         theDataObjectList = new IMicroLinkDataObject[gUsageList.length + 1];
-                        theDataObjectList[0] = new CommunicationStateDO(false,theMicroLinkDOM.getUsageDescriptor(gUsageList[0]));
+                        theDataObjectList[0] = new CommunicationStateDO(false, gUsageList.length > 0 ? theMicroLinkDOM.getUsageDescriptor(gUsageList[0]) : null);
                         for(int i=1;i<theDataObjectList.length;++i) {
                             theDataObjectList[i] = new MicroLinkDataObject(gUsageList[i-1], false, theMicroLinkDOM.getUsageDescriptor(gUsageList[i-1]));
                         }

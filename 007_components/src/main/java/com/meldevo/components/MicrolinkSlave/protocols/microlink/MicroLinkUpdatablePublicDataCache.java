@@ -108,7 +108,7 @@ public class MicroLinkUpdatablePublicDataCache implements IPublicDataCache, IMic
      */
     @Override
     public Object getValue(ObjectId id) {
-        return theDataValues.get(id);
+        return theDataValues.get(String.valueOf(id));
     }
 
     /* (non-Javadoc)
@@ -116,7 +116,7 @@ public class MicroLinkUpdatablePublicDataCache implements IPublicDataCache, IMic
      */
     @Override
     public IAllowedValues getAllowedValues(ObjectId anObjectId) {
-        return (IAllowedValues) theAllowedDataValues.get(anObjectId);
+        return (IAllowedValues) theAllowedDataValues.get(String.valueOf(anObjectId));
     }
 
     /* (non-Javadoc)
@@ -124,7 +124,7 @@ public class MicroLinkUpdatablePublicDataCache implements IPublicDataCache, IMic
      */
     @Override
     public Integer getAccessMask(ObjectId anObjectId) {
-        return theDataAccessValues.get(anObjectId);
+        return theDataAccessValues.get(String.valueOf(anObjectId));
     }
 
     /* (non-Javadoc)
@@ -132,7 +132,7 @@ public class MicroLinkUpdatablePublicDataCache implements IPublicDataCache, IMic
      */
     @Override
     public IFormatter getValueFormatter(ObjectId anObjectId) {
-        return (IFormatter) theDataFormatterValues.get(anObjectId);
+        return (IFormatter) theDataFormatterValues.get(String.valueOf(anObjectId));
     }
 
     /* (non-Javadoc)

@@ -150,7 +150,7 @@ public class ApcUsb
     
     public void addPowerDevice(String theSerialNumber, String theDevicePath)
     {
-	UsbUps theUpsDevice = new UsbUps(theSerialNumber, theDevicePath, theResourceLoader);
+	UsbUps theUpsDevice = new UsbUps(theDevicePath, theSerialNumber, theResourceLoader);
 	
 	theUpsDevices.add(theUpsDevice);
     }
@@ -436,7 +436,7 @@ public class ApcUsb
 		
 		System.out.println("getDevicePath() -> "  + theUups.getDevicePath());
 		System.out.println("ups.getSerialNumber() -> "          + theUups.getSerialNumber());
-		System.out.println("ups.getSerialNumber() -> "          + theUups.get(theCommand, 0));
+		System.out.println("ups.get(" + theCommand + ", 0) -> " + theUups.get(theCommand, 0));
 		
 		theUups.closePowerDevice();
 		

@@ -363,7 +363,7 @@ public class DataLogFileLogger extends FileLogger {
         String tModel = "";
         int is91 = 0;
         try {
-            if (args.length < 1){
+            if (args.length < 3){
                 System.out.println("No arguments provided. Required: log interval and number of entries, exiting...");
                 return;
             }

@@ -18,7 +18,7 @@ public class FileLogAccessor implements ILogAccessor {
 	/**
 	 * @return all entries, oldest first, as a Vector.
 	 */
-	public Object getAll() throws Exception {
+	public Vector getAll() throws Exception {
 		return theEntries;
 	}
 }

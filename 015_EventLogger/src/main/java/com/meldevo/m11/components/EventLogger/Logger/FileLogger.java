@@ -51,7 +51,7 @@ public class FileLogger {
 	private static final	int			kDefaultTruncation 				= (int) (30*kSecondsPerDay);	// Default to 30 days
 	private static final	String		kDefaultLogFile 					= "EventLog";
 	// Export to the utility directory
-	private static final	String		kUtilsDir						= "utils\\";	
+	private static final	String		kUtilsDir						= "utils" + File.separator;	
 	private static final	String		kTimeFormatPattern 				= "HH:mm:ss";
 	private static final String kAscending = "ASC";
 	
@@ -206,6 +206,7 @@ public class FileLogger {
 	    {
 	    	theLocalFileName = getLocation();
 	    	theFullFileName =  kUtilsDir + theLocalFileName + ".txt"; 
+	    	new File(kUtilsDir).mkdirs();
 	    } else {
 	    	theFullFileName = aFileName;
 	    }

@@ -130,7 +130,7 @@ public class IndependentLogger implements ITriggerConsumer, Runnable {
 		GetCommand command = new GetCommand(aObjectId, aValue);
 		theQueue.add(command);
 		synchronized (this) {
-			notify();
+			flush_queue();
 		}
 		return aValue;
 	}
@@ -172,7 +172,7 @@ public class IndependentLogger implements ITriggerConsumer, Runnable {
 		GetCommand command = new GetCommand(aObjectId, aValue, aObject);
 		theQueue.add(command);
 		synchronized (this) {
-			notify();
+			flush_queue();
 		}
 		return aValue;
 	}
@@ -187,7 +187,7 @@ public class IndependentLogger implements ITriggerConsumer, Runnable {
 		SetCommand command = new SetCommand(aObjectId, aValue, result);
 		theQueue.add(command);
 		synchronized (this) {
-			notify();
+			flush_queue();
 		}
 		return result;
 	}

@@ -80,7 +80,6 @@ public class PcbeTrapGenerator extends ApcTrapGenerator {
     public synchronized static PcbeTrapGenerator getInstance(IPermanentStorage thePermanentStorage){
         logger.debug("PcbeTrapGenerator.getInstance()");
         if(instance == null){
-            if (thePermanentStorage != null)
                 instance = new PcbeTrapGenerator(thePermanentStorage);
         }
         return instance;
@@ -255,6 +254,7 @@ public class PcbeTrapGenerator extends ApcTrapGenerator {
     public static Vector<ApcSNMPTrapNMS> getTrapNMSs(IPermanentStorage thePermanentStorage){
         logger.debug("getTrapNMSs");
 
+        getInstance(thePermanentStorage);
         int counter = 1;
         Vector<ApcSNMPTrapNMS> trapNMSs = new Vector<ApcSNMPTrapNMS>();
         ConfigurationManager cfg = ConfigurationService.getInstance().getConfigurationManager();
@@ -349,7 +349,7 @@ public class PcbeTrapGenerator extends ApcTrapGenerator {
         String result = "";
         if(in_trapOID.equals(pcbeCriticalEventActive)){
             result = "UPSCriticalEvents";
-        } else if(in_trapOID.equals(pcbeComsLost) || in_trapOID.equals(pcbeComsLost)){
+        } else if(in_trapOID.equals(pcbeComsLost) || in_trapOID.equals(pcbeComsLostResolved)){
             result = "LostCommsEvents";
         } else if(in_trapOID.equals(pcbeUpdateAvailableTrap)) {
             result = "UpdateAvailable";

@@ -40,13 +40,13 @@ public class ExtendedOvervoltageRule extends BaseEventRule implements IEventRule
     //--
     private Vector<Date> history = null;//!< history of events
     private Long theTimePeriod;  //!< Current time Threshold
-    private boolean theEventActiveStatus = false;
 
     //-----------------------------------------------------------------------------------------------------
     /** Constructor where the permanent storage is passed in. */
     //-----------------------------------------------------------------------------------------------------
     public ExtendedOvervoltageRule(IPermanentStorage inPermanentStorage)
     {
+        super(inPermanentStorage);
         initalizeThresholds(inPermanentStorage);
     }
 
@@ -162,7 +162,7 @@ public class ExtendedOvervoltageRule extends BaseEventRule implements IEventRule
     //-----------------------------------------------------------------------------------------------------
     /** Confirms the extended over voltage event and turns it off */
     //-----------------------------------------------------------------------------------------------------
-    public Event setValue(ObjectId inObjectId, InetAddress addr)
+    public Event setValue(ObjectId inObjectId)
             throws InvalidObjectIdException, InvalidValueException
     {
         //-- See if it is a request to confirm the extended Overvoltage event

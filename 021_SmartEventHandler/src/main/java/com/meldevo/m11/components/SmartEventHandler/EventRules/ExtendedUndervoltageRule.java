@@ -39,7 +39,6 @@ public class ExtendedUndervoltageRule extends BaseEventRule implements IEventRul
     //--
     private Vector<Date> history = new Vector<Date>(1);//!< history of events
     private Long theTimePeriod;  //!< Current time Threshold
-    private boolean theEventActiveStatus = false;
 
     //-----------------------------------------------------------------------------------------------------
     /** Constructor where the permanent storage is passed in. */

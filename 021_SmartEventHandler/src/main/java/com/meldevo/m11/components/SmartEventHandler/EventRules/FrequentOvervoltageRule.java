@@ -56,7 +56,6 @@ public class FrequentOvervoltageRule extends BaseEventRule implements IEventRule
     //--
     private Vector<Date> history = null;//!< history of events
     //!< Current state of the Event
-    private boolean theEventActiveStatus = false;
 
     //-----------------------------------------------------------------------------------------------------
     /** Constructor where the permanent storage is passed in. */
@@ -190,6 +189,7 @@ public class FrequentOvervoltageRule extends BaseEventRule implements IEventRule
 
             //-- Event is turned off
             addEvent(kComponentID, false);
+            theEventActiveStatus = false;
 
             return event;
         }

@@ -54,7 +54,6 @@ public class FrequentUndervoltageRule extends BaseEventRule implements
 
 	private static final String kRuleName = "FrequentUndervoltage";
 	private Vector<Date> history = null;
-	private boolean theEventActiveStatus = false;
 
 	public FrequentUndervoltageRule(IPermanentStorage permanentStorage) {
 		super(permanentStorage);
@@ -153,6 +152,7 @@ public class FrequentUndervoltageRule extends BaseEventRule implements
 		fevent = new Event(FrequentUndervoltage.kOid, false,
 				EventFormatter.getEventFormatter());
 		addEvent(kComponentID, false);
+		theEventActiveStatus = false;
 
 		return fevent;
 

@@ -231,7 +231,7 @@ public class Configure extends PCBEServlet {
 					getHighTransferVoltageForUPSlinkUPS(data, formPage, iOutputSystem);
 					getLowTransferVoltageForUPSlinkUPS(data, formPage, iOutputSystem);
 				}
-			} else if (protocolId.equals(5) || protocolId.equals(7) && !iUPSCapabilities.isMediumOffer()) {
+			} else if ((protocolId.equals(5) || protocolId.equals(7)) && !iUPSCapabilities.isMediumOffer()) {
 				if (iBypassSystem.isBypassLimitConfigurationSupported()) {
 					getUpperBypassLimit(data, formPage, iBypassSystem);
 					getLowerBypassLimit(data, formPage, iBypassSystem);
@@ -365,7 +365,7 @@ public class Configure extends PCBEServlet {
 
         try {
             voltageUnits = iBypassSystem.getUpperAcceptableVoltageUnits();
-            voltageValues = (ArrayList)iOutputSystem.getSupportedHighVoltageSettingsValueNames();
+            voltageValues = iOutputSystem.getSupportedHighVoltageSettingsValueNames().stream().map(String::valueOf).collect(java.util.stream.Collectors.toCollection(ArrayList::new));
             currentVoltage = iBypassSystem.getUpperAcceptableVoltage();
         }
         catch (Exception e) {
@@ -396,7 +396,7 @@ public class Configure extends PCBEServlet {
 
         try {
             voltageUnits = iOutputSystem.getUpperAcceptableVoltageUnits();
-            voltageValues = (ArrayList)iOutputSystem.getSupportedHighVoltageSettingsValueNames();
+            voltageValues = iOutputSystem.getSupportedHighVoltageSettingsValueNames().stream().map(String::valueOf).collect(java.util.stream.Collectors.toCollection(ArrayList::new));
             currentVoltage = iOutputSystem.getUpperAcceptableVoltage();
         }
         catch (Exception e) {
@@ -427,7 +427,7 @@ public class Configure extends PCBEServlet {
 
         try {
             voltageUnits = iOutputSystem.getLowerAcceptableVoltageUnits();
-            voltageValues = (ArrayList)iOutputSystem.getSupportedLowVoltageSettingsValueNames();
+            voltageValues = iOutputSystem.getSupportedLowVoltageSettingsValueNames().stream().map(String::valueOf).collect(java.util.stream.Collectors.toCollection(ArrayList::new));
             currentVoltage = iOutputSystem.getLowerAcceptableVoltage();
         }
         catch (Exception e) {
@@ -460,7 +460,7 @@ public class Configure extends PCBEServlet {
 
         try {
             voltageUnits = iBypassSystem.getLowerAcceptableVoltageUnits();
-            voltageValues = (ArrayList)outputSystem.getSupportedLowVoltageSettingsValueNames();
+            voltageValues = outputSystem.getSupportedLowVoltageSettingsValueNames().stream().map(String::valueOf).collect(java.util.stream.Collectors.toCollection(ArrayList::new));
             currentVoltage = iBypassSystem.getLowerAcceptableVoltage();
         }
         catch (Exception e) {
@@ -1566,6 +1566,7 @@ public class Configure extends PCBEServlet {
         }
         createHiddenInputValue(formPage, kValueIdIsVoltageSettingReadOnly, defaultStringValue);
 
+        defaultStringValue = new StringValue();
         defaultStringValue.setValue(localeData, "DefaultBypassLimit");
         createHiddenInputValue(formPage, kValueIdDefaultBypassLimit, defaultStringValue);
         

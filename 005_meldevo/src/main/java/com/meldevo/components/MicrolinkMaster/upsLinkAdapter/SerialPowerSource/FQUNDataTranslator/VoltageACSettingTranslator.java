@@ -25,7 +25,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class VoltageACSettingTranslator implements IFQUIDDataTranslator {
 
-    final private static Logger theLogger = LogManager.getLogger(BatterySystemErrorTranslator.class);
+    final private static Logger theLogger = LogManager.getLogger(VoltageACSettingTranslator.class);
 
     private MicroLinkBitfield theVoltageACSettingBitField;
 

@@ -1,0 +1,7 @@
+package com.meldevo.datamodel;
+
+/**
+ * A country for energy usage reporting (IEnergyUsageReporting).
+ */
+public class EnergyUsageCountry {
+}

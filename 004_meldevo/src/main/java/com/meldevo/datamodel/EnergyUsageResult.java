@@ -1,0 +1,7 @@
+package com.meldevo.datamodel;
+
+/**
+ * The result of an energy usage calculation (IEnergyUsageReporting).
+ */
+public class EnergyUsageResult {
+}

@@ -1,0 +1,9 @@
+package com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class OnBattery
+{
+    private static final String kUniqueOid = "3";
+    public static final ObjectId kOid = new ObjectId(Group.kOid + "." + kUniqueOid);
+}

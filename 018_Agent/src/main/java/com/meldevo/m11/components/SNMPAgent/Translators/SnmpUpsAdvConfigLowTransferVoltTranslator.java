@@ -1,0 +1,18 @@
+package com.meldevo.m11.components.SNMPAgent.Translators;
+
+import com.meldevo.datamodel.DataModelRegistry;
+import com.meldevo.datamodel.IOutputSystem;
+
+import java.util.List;
+
+/**
+ * upsAdvConfigLowTransferVolt (.1.3.6.1.4.1.318.1.1.1.5.2.3): the settings the UPS allows.
+ */
+public class SnmpUpsAdvConfigLowTransferVoltTranslator {
+
+    /** @return the allowed low transfer voltages, null if unknown */
+    public List<Integer> getSupportedLowOutputVoltages() {
+        IOutputSystem outputSystem = (IOutputSystem) DataModelRegistry.getDataModel(IOutputSystem.class);
+        return outputSystem == null ? null : outputSystem.getSupportedLowVoltageSettingsValueNames();
+    }
+}

@@ -1,0 +1,57 @@
+package com.meldevo.m11.components.EventLogger;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.meldevo.m11.arch.component.ComponentID;
+import com.meldevo.m11.arch.event.Event;
+import com.meldevo.m11.arch.event.EventBus;
+import com.meldevo.m11.arch.event.IEventConsumer;
+import com.meldevo.m11.arch.storage.HashPermanentStorage;
+import com.meldevo.m11.ds.arch.interfaces.EventConsumer;
+import com.meldevo.m11.ds.events.internalEvents.application.TextEvent;
+import com.meldevo.m11.ds.services.eventLoggingGroup.Count;
+import com.meldevo.m11.ds.services.eventLoggingGroup.ILogAccessor;
+import com.meldevo.m11.ds.services.eventLoggingGroup.LoggedEvents;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class EventLoggerTest
+{
+    @TempDir
+    Path theDir;
+
+    @Test
+    void builtInEventIsLoggedOnAFreshConfigAndReadBack() throws Exception
+    {
+        if (System.getProperty("iniFile") == null) {
+            File ini = File.createTempFile("pcssconfig", ".ini");
+            ini.deleteOnExit();
+            Files.writeString(ini.toPath(), "[General]\n");
+            System.setProperty("iniFile", ini.getPath());
+        }
+        HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
+        Path log = theDir.resolve("EventLog");
+        storage.writeData(new ComponentID("EventLogger"), "LocationOfEventLog", log.toString());
+
+        EventBus bus = new EventBus();
+        EventLogger logger = new EventLogger();
+        logger.init(storage);
+        IEventConsumer trigger = (IEventConsumer) logger.getInterface(EventConsumer.kOid);
+        trigger.registerEventProducer(bus);
+        bus.registerEventConsumer(trigger);
+        logger.start();
+
+        bus.update(new Event(TextEvent.kOid));
+        assertEquals(1, logger.get(Count.kOid).getValue());
+        Vector events = ((ILogAccessor) logger.get(LoggedEvents.kOid).getValue()).getAll();
+        assertEquals(TextEvent.kOid, ((Event) events.get(0)).getObjectId());
+        assertTrue(Files.size(log) > 0);
+        logger.stop();
+    }
+}

@@ -1,0 +1,56 @@
+package com.meldevo.m11.components.Shutdowner;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.meldevo.m11.arch.event.Event;
+import com.meldevo.m11.arch.event.EventBus;
+import com.meldevo.m11.arch.event.IEventConsumer;
+import com.meldevo.m11.arch.storage.HashPermanentStorage;
+import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.HelperClasses.ShutdownState;
+import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
+import com.meldevo.m11.ds.services.picard.InverterShutoffType;
+import com.meldevo.m11.ds.services.picard.ShutdownNow;
+
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ShutdownerTest
+{
+    @TempDir
+    Path theDir;
+
+    @Test
+    void shutdownNowCountsDownCancelsAndStartsTheShutdown() throws Exception
+    {
+        Vector<Event> posted = new Vector<Event>();
+        EventBus bus = new EventBus();
+        bus.registerEventConsumer(new IEventConsumer() {
+            public void update(Event e) { posted.add(e); }
+            public Enumeration getConsumedEvents() { Vector<Object> v = new Vector<Object>(); v.add(ShutdownStarting.kOid); return v.elements(); }
+            public void registerEventProducer(com.meldevo.m11.arch.event.IEventProducer p) { }
+            public void unRegisterEventProducer(com.meldevo.m11.arch.event.IEventProducer p) { }
+        });
+        Shutdowner shutdowner = new Shutdowner();
+        shutdowner.init(new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString()));
+        shutdowner.registerEventConsumer(bus);
+        shutdowner.start();
+
+        shutdowner.handleShutdownNowSet(new ShutdownNow(1, InverterShutoffType.kUPSRemainsOff, 0));
+        assertEquals(ShutdownState.ADMIN_SD_PEND.ordinal(), shutdowner.getShutdownStatus());
+        shutdowner.handleCancelShutdownNowSet();
+        Thread.sleep(1500);
+        assertEquals(ShutdownState.NO_SHUTDOWN.ordinal(), shutdowner.getShutdownStatus());
+        assertTrue(posted.isEmpty(), "a cancelled shutdown never starts");
+
+        shutdowner.handleShutdownNowSet(new ShutdownNow(1, InverterShutoffType.kUPSRemainsOff, 0));
+        for (int i = 0; i < 40 && posted.isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(ShutdownStarting.kOid, posted.get(0).getObjectId());
+        assertEquals(ShutdownState.SD_IN_PROGRESS.ordinal(), shutdowner.getShutdownStatus());
+        shutdowner.stop();
+    }
+}

@@ -1,0 +1,58 @@
+package com.meldevo.m11.components.SmartEventHandler;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.meldevo.m11.arch.datasource.IDataSource;
+import com.meldevo.m11.arch.event.Event;
+import com.meldevo.m11.arch.event.IEventConsumer;
+import com.meldevo.m11.arch.event.IEventProducer;
+import com.meldevo.m11.arch.storage.HashPermanentStorage;
+import com.meldevo.m11.ds.Consolidator.SmartEvents.ConfirmFrequentOvervoltage;
+import com.meldevo.m11.ds.arch.interfaces.DataSource;
+import com.meldevo.m11.ds.arch.interfaces.EventConsumer;
+import com.meldevo.m11.ds.arch.interfaces.EventProducer;
+import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.SmartTrimEnabled;
+import com.meldevo.m11.ds.events.smartEvents.FrequentOvervoltage;
+
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SmartEventComponentTest
+{
+    @TempDir
+    Path theDir;
+
+    @Test
+    void fiveTrimsRaiseFrequentOvervoltageAndConfirmingClearsIt() throws Exception
+    {
+        Vector<Event> posted = new Vector<Event>();
+        IEventConsumer bus = new IEventConsumer() {
+            public void update(Event e) { posted.add(e); }
+            public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }
+            public void registerEventProducer(IEventProducer p) { }
+            public void unRegisterEventProducer(IEventProducer p) { }
+        };
+        SmartEventComponent component = new SmartEventComponent();
+        component.init(new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString()));
+        ((IEventProducer) component.getInterface(EventProducer.kOid)).registerEventConsumer(bus);
+        IEventConsumer rules = (IEventConsumer) component.getInterface(EventConsumer.kOid);
+        IDataSource source = (IDataSource) component.getInterface(DataSource.kOid);
+        component.start();
+
+        for (int i = 0; i < 5; i++)
+            rules.update(new Event(SmartTrimEnabled.kOid, true));
+        assertEquals(1, posted.size());
+        assertEquals(FrequentOvervoltage.kOid, posted.get(0).getObjectId());
+        assertTrue(posted.get(0).isActive());
+        assertEquals("true", source.get(FrequentOvervoltage.kOid, (Object) null).getValue());
+
+        assertTrue(source.set(ConfirmFrequentOvervoltage.kOid, null).wasSuccessful());
+        assertFalse(posted.get(1).isActive());
+        assertEquals("false", source.get(FrequentOvervoltage.kOid, (Object) null).getValue());
+        component.stop();
+    }
+}
