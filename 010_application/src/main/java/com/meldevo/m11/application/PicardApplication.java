@@ -77,7 +77,7 @@ public class PicardApplication implements Runnable, IAgentHsmStateTransitionList
    private static IPermanentStorage thePermanentStorage;
    private static String storageValue = "";
    private static final String kThreadName = "PCBE Agent Main Thread";
-   private static String theINIFilePath = "pcssConfig.ini";
+   private static String theINIFilePath = "pcssconfig.ini";
 
    static {
       theLogger = LogManager.getLogger(PicardApplication.class);

@@ -13,6 +13,7 @@ public class XMLUtil
 {
     public static Document decryptMicrolinkFile(String aPath) throws Exception
     {
-        return new SAXBuilder().build(new File(aPath));
+        java.net.URL shipped = XMLUtil.class.getResource("/" + new File(aPath).getName());
+        return new File(aPath).exists() || shipped == null ? new SAXBuilder().build(new File(aPath)) : new SAXBuilder().build(shipped);
     }
 }

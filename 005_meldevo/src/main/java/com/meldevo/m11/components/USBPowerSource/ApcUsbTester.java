@@ -10,6 +10,8 @@ import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Interfaces.IUPSComm
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.Interfaces.IConverter;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.OIDTableLoader;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.USBRecord;
+import com.meldevo.components.MicrolinkSlave.protocols.usb.ApcUsb;
+import com.meldevo.components.MicrolinkSlave.protocols.usb.UsbUps;
 import com.meldevo.m11.arch.InvalidObjectIdException;
 import com.meldevo.m11.arch.InvalidValueException;
 import com.meldevo.m11.arch.ObjectId;
@@ -86,10 +88,10 @@ public class ApcUsbTester
         if ( args.length == 0 )
         {
             output( "No Test Argument - performing read" );
-            output( "Arguments are: r-read, s-selftest, c-calibration, -st-turnoff -ss-sleep " +
-                    "-sp sleep on battery -cs cancel shutdown -cc cancel calibration -h poll humidity " +
-                    "-t poll temperature -n1 dev name AlexMorr -n2 dev name SamLee " +
-                    "-mc poll contacts -ol poll load -ts poll TestState -ps PresentStatus" );
+            output( "Arguments are: r-read, s-selftest, c-calibration, st-turnoff ss-sleep " +
+                    "sp sleep on battery cs cancel shutdown cc cancel calibration h poll humidity " +
+                    "t poll temperature n1 dev name AlexMorr n2 dev name SamLee " +
+                    "mc poll contacts ol poll load ts poll TestState ps PresentStatus" );
         }
         else
         if ( args[ 0 ].equalsIgnoreCase( "ps" ) )
@@ -142,10 +144,10 @@ public class ApcUsbTester
         else
         {
             output( "Bad Test Argument - performing read" );
-            output( "Arguments are: r-read, s-selftest, c-calibration, -st-turnoff -ss-sleep " +
-                    "-sp sleep on battery -cs cancel shutdown -cc cancel calibration -h poll humidity " +
-                    "-t poll temperature -n1 dev name AlexMorr -n2 dev name SamLee " +
-                    "-mc poll contacts -ol poll load -ts poll TestState -ps PresentStatus" );
+            output( "Arguments are: r-read, s-selftest, c-calibration, st-turnoff ss-sleep " +
+                    "sp sleep on battery cs cancel shutdown cc cancel calibration h poll humidity " +
+                    "t poll temperature n1 dev name AlexMorr n2 dev name SamLee " +
+                    "mc poll contacts ol poll load ts poll TestState ps PresentStatus" );
         }
 
         theTestType = nTestCase;

@@ -5,15 +5,15 @@ import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Exceptions.DeviceDo
 import java.util.Vector;
 
 /**
- * The list of USB HID UPSs attached to this machine.
+ * The list of USB HID UPSs attached to this machine (implemented by protocols.usb.ApcUsb over the native library).
  */
-public interface IApcUsb
+public interface IApcUsb<U extends IUsbUps>
 {
     void resetPowerDeviceList();
 
     int enumPowerDevices();
 
-    Vector<IUsbUps> getAllDevices();
+    Vector<U> getAllDevices();
 
-    IUsbUps getPowerDevice(String aSerialNumber) throws DeviceDoesNotExistException;
+    U getPowerDevice(String aSerialNumber) throws DeviceDoesNotExistException;
 }

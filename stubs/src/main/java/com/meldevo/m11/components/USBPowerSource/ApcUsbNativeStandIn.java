@@ -1,9 +1,12 @@
-// Stand-in for the native library ApcUsb_ul (libApcUsb_ul.so, the HID access of an APC USB UPS): the Java binding
-// (ApcUsb, UsbUps) calls it when the library cannot be loaded. It holds one UPS as HID usage values.
+// Stand-in for the UPS behind the native library ApcUsb_ul (libApcUsb_ul.so, the HID access of an APC USB UPS):
+// stubs/native/ApcUsb_ul.c (built by stubs/native/build.sh) implements the natives of protocols.usb.ApcUsb/UsbUps
+// by calling the static methods below. It holds one UPS as HID usage values; com.meldevo.stubs.StandInUps serves
+// the same UPS on a serial pseudo-terminal.
 // Its values can be changed while it runs through a state file (system property ApcUsb_ul.state, default
 // ./ApcUsb_ul.state), read again whenever it changes; lines "key = value":
 //   mode = online | onbattery | lowbattery     present = true | false (false: no UPS attached)
-//   serial = <serial number>                   <HID path, e.g. 0x84:0x12:0x85:0x68> = <value>
+//   capacity = <%>   runtime = <s>   inputvoltage = <V>   serial = <serial number>
+//   <HID path, e.g. 0x84:0x12:0x85:0x68> = <value>
 // The MicroLink row functions (readMicrolinkRow, writeSingleByteCommand, writeMultiByteMessage) serve the same UPS as
 // MicroLink rows, made by the project's MicrolinkMasterEngine over the HID values (needs the ulDict XML files in the
 // working folder).
@@ -11,13 +14,13 @@ package com.meldevo.m11.components.USBPowerSource;
 
 import com.meldevo.components.MicrolinkMaster.MicrolinkMasterEngine;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.USBPowerSource;
+import com.meldevo.components.MicrolinkSlave.protocols.usb.ApcUsb;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BiConsumer;
 
 public class ApcUsbNativeStandIn
 {
@@ -107,24 +110,7 @@ public class ApcUsbNativeStandIn
                 {
                     continue;
                 }
-                String key = line.substring(0, eq).trim();
-                String value = line.substring(eq + 1).trim();
-                if (key.equals("mode"))
-                {
-                    applyMode(value);
-                }
-                else if (key.equals("present"))
-                {
-                    thePresent = Boolean.parseBoolean(value);
-                }
-                else if (key.equals("serial"))
-                {
-                    theSerial = value;
-                }
-                else
-                {
-                    theValues.put(key, value);
-                }
+                apply(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
             }
         }
         catch (Exception e)
@@ -133,18 +119,44 @@ public class ApcUsbNativeStandIn
         }
     }
 
+    /** one "key = value" of the state file (capacity, input voltage in tenths as the UPS reports them) */
+    public static synchronized void apply(String key, String value)
+    {
+        if (key.equals("mode"))
+        {
+            applyMode(value);
+        }
+        else if (key.equals("present"))
+        {
+            thePresent = Boolean.parseBoolean(value);
+        }
+        else if (key.equals("serial"))
+        {
+            theSerial = value;
+        }
+        else if (key.equals("capacity") || key.equals("inputvoltage"))
+        {
+            theValues.put(key.equals("capacity") ? "0x84:0x12:0x85:0x66" : "0x84:0x1A:0x84:0x30",
+                String.valueOf(Math.round(Double.parseDouble(value) * 10)));
+        }
+        else
+        {
+            theValues.put(key.equals("runtime") ? "0x84:0x12:0x85:0x68" : key, value);
+        }
+    }
+
     private static final Object theEngineLock = new Object();
     private static MicrolinkMasterEngine theEngine;
 
     /** calls back addPowerDevice(serial, path) for each UPS */
-    public static synchronized int enumPowerDevices(BiConsumer<String, String> addPowerDevice)
+    public static synchronized int enumPowerDevices(ApcUsb anApcUsb)
     {
         readStateFile();
         if (!thePresent)
         {
             return 0;
         }
-        addPowerDevice.accept(theSerial, "/dev/usb/hiddev0");
+        anApcUsb.addPowerDevice(theSerial, "/dev/usb/hiddev0");
         return 1;
     }
 

@@ -5,6 +5,7 @@ import com.meldevo.components.MicrolinkSlave.Interfaces.IProtocolResourceLoader;
 import com.meldevo.components.MicrolinkSlave.Interfaces.UsageObjects.IUsageDescriptorFactory;
 import com.meldevo.components.MicrolinkSlave.protocols.usb.USBMicroLinkDeviceTranslator;
 import com.meldevo.components.MicrolinkMaster.MicrolinkMasterEngine;
+import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.SerialPowerSource.SerialPowerSource;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.SimpleSignalingPowerSource.SimpleSignalingPowerSource;
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.USBPowerSource.USBPowerSource;
 import com.meldevo.lib.microlink.MicroLinkTranslator;
@@ -100,6 +101,8 @@ public abstract class MicroLinkSlaveClient implements IMicroLinkSlaveClient
             case ICommParameters.kProtocolUSBUpslink:
             case ICommParameters.kProtocolUSBBackUPS:
                 return new MicrolinkMasterEngine(translator, new USBPowerSource());
+            case ICommParameters.kProtocolSerialUpslink:
+                return new MicrolinkMasterEngine(translator, new SerialPowerSource(theCommParameters.getCommProperty(ICommParameters.kSerialPortPropertyName)));
             default:
                 return null;
         }

@@ -3,6 +3,7 @@ package com.meldevo.components.MicrolinkSlave.protocols.usb;
 import com.meldevo.components.MicrolinkSlave.Interfaces.IProtocolResourceLoader;
 import com.meldevo.lib.microlink.MicroLinkTranslator;
 import com.meldevo.lib.microlink.interfaces.IMicroLinkTranslator;
+import com.meldevo.m11.components.USBPowerSource.IApcUsb;
 
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -14,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class ApcUsb
+public class ApcUsb implements IApcUsb<UsbUps>
 {
 	
 	private static final Logger logger = LogManager.getLogger(ApcUsb.class);
@@ -83,6 +84,11 @@ public class ApcUsb
 	
 	
 	
+    public ApcUsb()
+    {
+    	this(null, null);
+    }
+
     public ApcUsb(
     	IProtocolResourceLoader theProtocolResourceLoader, 
     	IMicroLinkTranslator theMicroLinkTranslator)
@@ -429,6 +435,7 @@ public class ApcUsb
 		Vector<UsbUps> theUsbs = theApcUsb.getAllDevices();
 		
 		logFromNative("Detected: " + theUsbs.size() + " devices", 2);
+		if (theUsbs.isEmpty()) { System.out.println("no USB UPS found"); return; }
 		
 		UsbUps theUups = (UsbUps)theUsbs.get(0);
 		

@@ -1,6 +1,6 @@
 package com.meldevo.components.MicrolinkSlave.protocols.usb;
 
-public class DeviceDoesNotExistException extends Exception
+public class DeviceDoesNotExistException extends com.meldevo.components.MicrolinkMaster.upsLinkAdapter.Exceptions.DeviceDoesNotExistException
 {
     private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,7 @@
 package com.meldevo.components.MicrolinkSlave.protocols.usb;
 
 import com.meldevo.components.MicrolinkSlave.Interfaces.IProtocolResourceLoader;
+import com.meldevo.m11.components.USBPowerSource.IUsbUps;
 
 import java.nio.ByteBuffer;
 
@@ -9,7 +10,7 @@ import org.apache.logging.log4j.Logger;
 
 /** UsbUps represents a USB device.  An object of this class is transparently created/destroyed by the ApcUsb object.  This class acts as a shim over the C++ object that it represents.
 */
-public class UsbUps
+public class UsbUps implements IUsbUps
 {   
 	private static final Logger theLogger = LogManager.getLogger(UsbUps.class);	
 
