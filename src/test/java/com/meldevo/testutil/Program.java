@@ -18,16 +18,26 @@ public final class Program {
     }
 
     public static Process start(File dir, String mainClass, String... args) throws IOException {
+        return start(dir, java.util.Map.of(), mainClass, args);
+    }
+
+    public static Process start(File dir, java.util.Map<String, String> env, String mainClass, String... args) throws IOException {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(List.of(args));
-        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-                .redirectOutput(new File(dir, "out.txt")).start();
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "out.txt"));
+        pb.environment().putAll(env);
+        return pb.start();
     }
 
     /** Runs a program that ends by itself (bounded at 60 s). */
     public static Program run(File dir, String mainClass, String... args) throws Exception {
-        Process p = start(dir, mainClass, args);
+        return run(dir, java.util.Map.of(), mainClass, args);
+    }
+
+    public static Program run(File dir, java.util.Map<String, String> env, String mainClass, String... args) throws Exception {
+        Process p = start(dir, env, mainClass, args);
         if (!p.waitFor(60, TimeUnit.SECONDS)) {
             p.destroyForcibly();
             throw new AssertionError(mainClass + " did not end");

@@ -31,16 +31,22 @@ public class StandInUps
     public static void main(String[] args) throws IOException
     {
         String port = args.length > 0 ? args[0] : "/tmp/ttyUPS0";
-        // the engine waits for this data model, which the agent's power source component registers
-        DataModelRegistry.addDataModel(IUPSCapabilities.class, new UPSCapabilities(null));
-        // the UPS's own settings memory (stay-off delay), which the agent keeps in its m11.cfg
-        UpslinkAdapterPermanentStorageFactory.INSTANCE.setPermanentStorage(new XmlPermanentStorage("StandInUps.cfg"));
-        long ups = ApcUsbNativeStandIn.create(port, null);
-        ApcUsbNativeStandIn.openPowerDevice(ups);
         Thread console = new Thread(() -> readSettings(new BufferedReader(new InputStreamReader(System.in))), "stdin");
         console.setDaemon(true);
         console.start();
         System.out.println("stand-in UPS on " + port);
+        serve(port);
+    }
+
+    /** serves the UPS on the pseudo-terminal port until it closes */
+    public static void serve(String port) throws IOException
+    {
+        // the engine waits for this data model, which the agent's power source component registers
+        DataModelRegistry.addDataModel(IUPSCapabilities.class, new UPSCapabilities(null));
+        // the UPS's own settings memory (stay-off delay), which the agent keeps in its m11.cfg
+        UpslinkAdapterPermanentStorageFactory.INSTANCE.setPermanentStorage(new XmlPermanentStorage("StandInUps.cfg", "StandInUps.bak"));
+        long ups = ApcUsbNativeStandIn.create(port, null);
+        ApcUsbNativeStandIn.openPowerDevice(ups);
         try (DataInputStream in = new DataInputStream(new FileInputStream(port)); OutputStream out = new FileOutputStream(port))
         {
             serve(ups, in, out);
@@ -48,7 +54,7 @@ public class StandInUps
     }
 
     /** answers commands and set messages until the port closes */
-    static void serve(long ups, DataInputStream in, OutputStream out) throws IOException
+    private static void serve(long ups, DataInputStream in, OutputStream out) throws IOException
     {
         for (int b = in.read(); b >= 0; b = in.read())
         {
