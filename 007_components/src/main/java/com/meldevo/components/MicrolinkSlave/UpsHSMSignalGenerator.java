@@ -17,8 +17,8 @@ import org.apache.logging.log4j.Logger;
  * Turns the UPS state into AgentHsm signals:
  * UPSStatus_BF 2:4.A (bit 1 online, 2 on battery, 3 bypass, 4 output off, 5 fault, 7 test, 10 commanded,
  * 13 high efficiency) gives the UPS state signal; runtime remaining (2:4.5.24 / 2:4.5.9F) below the low-runtime
- * warning 2:4.5.31 gives BATT_DISCHARGED, else BATT_NOT_DISCHARGED. COMMS_EST is fired while the AgentHsm is in
- * comms lost and data arrives. Signals are fired when they change.
+ * warning 2:4.5.31 gives BATT_DISCHARGED, else BATT_NOT_DISCHARGED. COMMS_EST is fired when data arrives while the
+ * AgentHsm is not in comms established. Signals are fired when they change.
  */
 public class UpsHSMSignalGenerator implements IDataUpdateListener
 {
@@ -82,7 +82,7 @@ public class UpsHSMSignalGenerator implements IDataUpdateListener
         }
         else if (kUPSStatus_BF.equals(anUsage))
         {
-            if (theAgentHsm.isIn(AgentHsm.kCommLostState))
+            if (!theAgentHsm.isIn(AgentHsm.kCommEstState))
             {
                 fire(AgentHsmSignal.COMMS_EST);
                 theStateSignal = null;

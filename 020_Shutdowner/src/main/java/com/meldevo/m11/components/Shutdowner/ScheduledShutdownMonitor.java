@@ -59,7 +59,7 @@ public class ScheduledShutdownMonitor implements IScheduledShutdownMonitor {
             try {
                 theSchedule = settings.getScheduleShutdown();
             } catch (Exception e) {
-                theLogger.warn("Could not read the scheduled shutdowns: {}", e.getMessage());
+                theLogger.debug("No scheduled shutdowns read: {}", e.getMessage());
             }
         }
         return theSchedule;
