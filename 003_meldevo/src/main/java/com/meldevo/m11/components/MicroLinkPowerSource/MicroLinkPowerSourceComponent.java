@@ -121,6 +121,7 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
     static final String kManufactureDate = "2:4.9.19";
     static final String kBatterySystemError = "2:4.34";
     static final String kPowerSystemError = "2:4.36";
+    static final String kInputStatus = "2:4.6.16"; // InputStatus_BF: bit 5 boost, bit 6 trim
     static final String kEnergyXPath = "/root/namespace[@name='Power1']/collection[@name='UPSSystem']/collection[@name='OutputSystem']/namespace[@name='Power2']/usage[@name='Energy_4B']/fqun";
     static final String kRealPowerRatingXPath = "/root/namespace[@name='Power1']/collection[@name='UPSSystem']/collection[@name='OutputSystem']/usage[@name='RealPowerRating']/fqun";
 
@@ -144,6 +145,7 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
     private boolean theIsOnBattery = false;
     private boolean theWasCommLost = false;
     private Boolean theOverload = null;
+    private long theInputStatus = 0;
 
     /** The data bus as the datamodels see it; valid once the component manager wired this component. */
     private final IDataSource theBusProxy = new IDataSource() {
@@ -520,7 +522,7 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
     // ================================================================== UPS value changes (slave side)
 
     public ArrayList<String> getUsagesToBeMonitored() {
-        return new ArrayList<String>(Arrays.asList(kBatterySystemError, kPowerSystemError, kBatteryTemperature));
+        return new ArrayList<String>(Arrays.asList(kBatterySystemError, kPowerSystemError, kBatteryTemperature, kInputStatus));
     }
 
     public void setIsLynxDSP(boolean anIsLynxDSP) {
@@ -547,6 +549,18 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
                         postEvent(UPSOverload.kOid, overload);
                     }
                     theOverload = overload;
+                }
+            } else if (kInputStatus.equals(aUsage)) {
+                Long bf = asLong(aUsage, aNewValue);
+                if (bf != null) {
+                    long changed = bf ^ theInputStatus;
+                    theInputStatus = bf;
+                    if ((changed & 0x40L) != 0) {
+                        postEvent(com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.SmartTrimEnabled.kOid, (bf & 0x40L) != 0);
+                    }
+                    if ((changed & 0x20L) != 0) {
+                        postEvent(com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.SmartBoostEnabled.kOid, (bf & 0x20L) != 0);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -42,7 +42,7 @@ import com.meldevo.m11.ds.events.flexEvents.powerSource.battery.LowRuntimeRemain
 import com.meldevo.m11.ds.events.flexEvents.powerSource.battery.TimeOnBatteryThresholdExceeded;
 import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
 import com.meldevo.m11.ds.events.internalEvents.shutdown.ShutdownInProgress;
-import com.meldevo.m11.ds.powersource.state.OnBattery;
+import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBattery;
 import com.meldevo.m11.ds.services.picard.InverterShutoffType;
 import com.meldevo.m11.ds.services.picard.ShutdownNow;
 import com.meldevo.m11.ds.services.shutdownGroup.AddShutdownTrigger;

@@ -92,7 +92,8 @@ public class DataSourceAdapter implements IDataSource, IDataConsumer {
                 result.setSuccessful(true);
             }
         });
-        theLogger.info("Object tree built: {} objects", theObjects.size());
+        theLogger.info("Object tree built: {} objects; product version {}, OS description {}", theObjects.size(),
+                theObjects.get(kSupportedOids[0]).getValue(kSupportedOids[0]), theObjects.get(kSupportedOids[1]).getValue(kSupportedOids[1]));
     }
 
     /** Sets the display language to the system's own (English if it is not supported). */

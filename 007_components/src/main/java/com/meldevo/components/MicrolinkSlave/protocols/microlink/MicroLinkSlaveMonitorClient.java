@@ -149,6 +149,11 @@ public class MicroLinkSlaveMonitorClient extends MicroLinkSlaveClient {
                     }
                     else {
                         theDeviceIdentity = new MicroLinkDeviceIdentity(theCommParameters, anUpdate.getSerialNumber(), anUpdate.getModelName());
+                        theLogger.info("UPS detected: model " + anUpdate.getModelName() + ", serial number " + anUpdate.getSerialNumber());
+                        if(null!= theAgentHsm) {
+                            theAgentHsm.setUPSModelName(anUpdate.getModelName());
+                            theAgentHsm.setUPSSerialNumber(anUpdate.getSerialNumber());
+                        }
                         theModelDataCache = new MicroLinkUpdatablePublicDataCache(theDeviceIdentity, aDeviceIdentityChangedFlags);
                         Map<String, IMicroLinkDataObject> aFqun2DataObjMap = new HashMap<String, IMicroLinkDataObject>();
                         if(null == theMicroLinkDOM) {

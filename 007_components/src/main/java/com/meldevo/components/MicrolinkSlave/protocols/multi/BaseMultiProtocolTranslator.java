@@ -320,7 +320,6 @@ public abstract class BaseMultiProtocolTranslator extends BaseProtocolTranslator
 
     public void taskCommEstablished(IDeviceIdentity theDeviceIdentity)
     {
-        theLogger.info("Communication established with UPS " + theDeviceIdentity.getUPSModelName() + ", serial number " + theDeviceIdentity.getUPSSerialNumber());
         theMonitoringState = 0;
         theMonitoringTask = null;
     }
