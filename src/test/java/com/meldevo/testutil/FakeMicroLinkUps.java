@@ -55,6 +55,13 @@ public final class FakeMicroLinkUps implements IDeviceTranslator
         blob.addUsage("02:04.36", 2, null, null, 0x0411L);
         blob.addUsage("02:04.82", 8, null, null, null);
         blob.addUsage("02:04.B5", 2, null, null, 0x11DDL);
+        blob.addUsage("02:04.3E.B6", 2, null, null, 0x0709L);
+        blob.addUsage("02:04.07.0D", 2, new char[] { 0, 127 }, new char[] { 0, 136 }, null);
+        blob.addUsage("02:04.07.0E", 2, new char[] { 0, 97 }, new char[] { 0, 106 }, null);
+        blob.addUsage("02:04.2F.0D", 2, null, null, null);
+        blob.addUsage("02:04.2F.0E", 2, null, null, null);
+        blob.addUsage("02:04.2F.16", 2, null, null, 0x0071L);
+        blob.addUsage("02:04.09.19", 2, null, null, null);
         blob.build();
         set("2:4.9.40", "AS1234567890  ".toCharArray());
         set("2:4.9.44", Arrays.copyOf("Smart-UPS 1500".toCharArray(), 32));
@@ -69,6 +76,13 @@ public final class FakeMicroLinkUps implements IDeviceTranslator
         set("2:4.7.27", new char[] { 0x1E, 0x00 });
         set("2:4.7.28", new char[] { 0x19, 0x00 }); // 25 % at bpl 8
         set("2:4.82", "UPS-One ".toCharArray());
+        set("2:4.3E.B6", new char[] { 0, 0x01 }); // main outlet group on
+        set("2:4.7.D", new char[] { 0, 136 });
+        set("2:4.7.E", new char[] { 0, 103 });
+        set("2:4.2F.D", new char[] { 0, 132 });
+        set("2:4.2F.E", new char[] { 0, 106 });
+        set("2:4.2F.16", new char[] { 0, 0x01 }); // bypass input acceptable
+        set("2:4.9.19", new char[] { 0x1F, 0x72 }); // 8050 days after 2000-01-01: 2022-01-15
     }
 
     public synchronized void set(String fqun, char[] value)

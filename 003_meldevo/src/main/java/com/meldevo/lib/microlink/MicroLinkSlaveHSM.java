@@ -1280,6 +1280,7 @@ public class MicroLinkSlaveHSM extends QActive {
                 break;
 
                 case 7: // UPDATE_SIG
+                case 14: // MESSAGE_TO_SEND_SIG: the queue is being sent; a second one must not abort the message in flight
                     break;
 
                 default:

@@ -132,18 +132,26 @@ class WebServerComponentTest
 
     @Test
     @Order(3)
-    void shutdownNowSchedulesAShutdownAndTheWizardPageShows() throws Exception
+    void shutdownNowSchedulesAndCancelsAShutdown() throws Exception
     {
         String page = send("GET", "/shutdownnow", null).body();
         assertTrue(page.contains("name=\"startMinutes\""), page);
         send("POST", "/shutdownnow", "startMinutes=1&startSeconds=0&upsturnoff=TurnOnType.manual&formToken=" + token(page));
         assertTrue(calls.stream().anyMatch(c -> c[0].equals("handleShutdownNowSet") && c[1] instanceof ShutdownNow));
 
-        assertTrue(send("GET", "/config", null).body().contains("shutdownwizardform"));
+        send("POST", "/shutdownnow", "cancel=cancel&formToken=" + token(send("GET", "/shutdownnow", null).body()));
+        assertTrue(calls.stream().anyMatch(c -> c[0].equals("handleCancelShutdownNowSet")));
     }
 
     @Test
     @Order(4)
+    void configShowsTheShutdownWizardPage() throws Exception
+    {
+        assertTrue(send("GET", "/config", null).body().contains("shutdownwizardform"));
+    }
+
+    @Test
+    @Order(5)
     void restRequestsAShutdownWithBasicAuthentication() throws Exception
     {
         HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/REST/"))

@@ -594,6 +594,7 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
             case XXX_TO_COMM_EST:
                 if (theWasCommLost) {
                     postEvent(CommunicationLost.kOid, false);
+                    ((ISNMPManager) DataModelRegistry.getDataModel(ISNMPManager.class)).clearCommsLostTrap(thePermanentStorage);
                 }
                 theWasCommLost = false;
                 postEvent(CommunicationEstablished.kOid, true);
@@ -601,6 +602,7 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
             case XXX_TO_NO_COMM:
                 theWasCommLost = true;
                 postEvent(theIsOnBattery ? CommunicationLostWhileOnBattery.kOid : CommunicationLost.kOid, true);
+                ((ISNMPManager) DataModelRegistry.getDataModel(ISNMPManager.class)).sendCommsLostTrap();
                 break;
             case XXX_TO_POWERFAIL:
                 theIsOnBattery = true;

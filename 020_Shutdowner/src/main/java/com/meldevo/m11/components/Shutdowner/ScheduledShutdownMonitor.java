@@ -28,7 +28,7 @@ public class ScheduledShutdownMonitor implements IScheduledShutdownMonitor {
     private static final long kDayMs = 24 * 60 * 60 * 1000L;
 
     private final IShutdownHandler theHandler;
-    private ScheduleShutdown theSchedule = null;
+    private ScheduleShutdown theSchedule = new ScheduleShutdown();
     private long theLastCheck;
     private ScheduledExecutorService theExecutor = null;
 
@@ -57,7 +57,8 @@ public class ScheduledShutdownMonitor implements IScheduledShutdownMonitor {
         IPCBESettings settings = (IPCBESettings) DataModelRegistry.getDataModel(IPCBESettings.class);
         if (settings != null) {
             try {
-                theSchedule = settings.getScheduleShutdown();
+                ScheduleShutdown stored = settings.getScheduleShutdown();
+                theSchedule = stored == null ? theSchedule : stored;
             } catch (Exception e) {
                 theLogger.debug("No scheduled shutdowns read: {}", e.getMessage());
             }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * One outlet group of the UPS (index 0 = main outlet group, 1.. = switched groups): its countdown settings, load
- * shedding settings, status and name, read from and written to the group's usages &lt;2:4.3E[i]&gt;.&lt;id&gt;; the agent's
+ * shedding settings, status and name, read from and written to the group's usages 2:4.3E.&lt;id&gt; (main) or 2:4.3E[i].&lt;id&gt;; the agent's
  * own marks (target of commands, PCBE outlet, shutdown issued by PCBE) are kept here and in m11.cfg by OutletSystem.
  */
 public class SwitchedOutletGroup extends AbstractXPathDataModel implements ISwitchedOutletGroup {
@@ -48,8 +48,9 @@ public class SwitchedOutletGroup extends AbstractXPathDataModel implements ISwit
         initOutletGroup();
     }
 
+    /** The main group's usages lie in the outlet collection itself (2:4.3E.&lt;id&gt;), a switched group's in 3E[i]. */
     String fqun(String anId) {
-        return "2:4.3E[" + theIndex + "]." + anId;
+        return theIndex == 0 ? "2:4.3E." + anId : "2:4.3E[" + theIndex + "]." + anId;
     }
 
     private int get(String anId) {
