@@ -26,6 +26,7 @@ public class ApcUsbNativeStandIn
 {
     private static final String kACPresent = "0x84:0x02:0x85:0xD0";
     private static final String kTest = "0x84:0x12:0x84:0x58";
+    private static final long kRowIntervalMs = 20;
 
     private static final Map<String, String> theValues = new HashMap<String, String>();
     private static final Map<String, int[]> theRanges = new HashMap<String, int[]>();
@@ -182,6 +183,7 @@ public class ApcUsbNativeStandIn
         ByteBuffer buffer;
         try
         {
+            Thread.sleep(kRowIntervalMs); // a UPS answers at its report rate, not at once
             char[] row = engine().readRow().getRow();
             buffer = ByteBuffer.allocateDirect(row.length + 1);
             buffer.put((byte) 0);
