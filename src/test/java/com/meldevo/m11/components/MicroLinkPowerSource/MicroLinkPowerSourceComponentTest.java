@@ -1,0 +1,211 @@
+package com.meldevo.m11.components.MicroLinkPowerSource;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.meldevo.components.AgentHSM.AgentHsmEngine;
+import com.meldevo.components.MicrolinkSlave.Device.Interfaces.IMicroLinkSlave;
+import com.meldevo.components.MicrolinkSlave.UpsHSMSignalGenerator;
+import com.meldevo.components.MicrolinkSlaveConfigData.MicrolinkSlaveConfigurationData;
+import com.meldevo.datamodel.*;
+import com.meldevo.m11.application.PCBE_M11ComponentManager;
+import com.meldevo.m11.arch.ObjectId;
+import com.meldevo.m11.arch.component.ComponentID;
+import com.meldevo.m11.arch.datasource.DataBus;
+import com.meldevo.m11.arch.event.Event;
+import com.meldevo.m11.arch.event.EventBus;
+import com.meldevo.m11.arch.event.IEventConsumer;
+import com.meldevo.m11.arch.event.IEventProducer;
+import com.meldevo.m11.arch.factory.ComponentFactory;
+import com.meldevo.m11.arch.m11component.M11ComponentManager;
+import com.meldevo.m11.arch.storage.HashPermanentStorage;
+import com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationEstablished;
+import com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationLost;
+import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBattery;
+import com.meldevo.m11.ds.powersource.battery.BatteryCapacity;
+import com.meldevo.m11.ds.powersource.input.InputLineVoltage;
+import com.meldevo.testutil.FakeMicroLinkUps;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The power source as PicardApplication wires it: AgentHsm, the UPS link over a fake MicroLink device with the
+ * UpsHSMSignalGenerator, PCBE_M11ComponentManager, and the component loaded by the ComponentFactory onto the M11
+ * data bus and event bus.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MicroLinkPowerSourceComponentTest
+{
+    @TempDir
+    static Path theDir;
+    static FakeMicroLinkUps theUps;
+    static HashPermanentStorage theStorage;
+    static IMicroLinkSlave theSlave;
+    static DataBus theDataBus;
+    static final BlockingQueue<Event> theEvents = new LinkedBlockingQueue<Event>();
+
+    @BeforeAll
+    static void startAgent() throws Exception
+    {
+        Path ini = Files.writeString(theDir.resolve("pcssconfig.ini"), "[General]\nLanguage = en\n");
+        if (System.getProperty("iniFile") == null)
+            System.setProperty("iniFile", ini.toString());
+        HashPermanentStorage storage = theStorage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
+        storage.writeData(new ComponentID("host"), "ApplicationDirectory", theDir.toString());
+        AgentHsmEngine hsm = new AgentHsmEngine(storage);
+        PCBE_M11ComponentManager manager = new PCBE_M11ComponentManager(storage, hsm);
+        MicrolinkSlaveConfigurationData configData = new MicrolinkSlaveConfigurationData(storage);
+        theUps = new FakeMicroLinkUps();
+        theSlave = theUps.link(configData.getMicrolinkUsageMap(), hsm);
+        manager.setMicrolinkSlaveComponent(theSlave);
+        theSlave.addDataUpdateListener(new UpsHSMSignalGenerator(hsm, configData));
+        theSlave.startTranslator();
+
+        theDataBus = new DataBus();
+        EventBus eventBus = new EventBus();
+        eventBus.registerEventConsumer(new IEventConsumer() {
+            public void update(Event e) { theEvents.add(e); }
+            public Enumeration getConsumedEvents() { Vector<ObjectId> v = new Vector<ObjectId>(); v.add(com.meldevo.m11.ds.events.Group.kOid); return v.elements(); }
+            public void registerEventProducer(IEventProducer p) { }
+            public void unRegisterEventProducer(IEventProducer p) { }
+        });
+        M11ComponentManager components = new M11ComponentManager();
+        components.init(theDataBus, eventBus, storage);
+        Vector<Object> loaded = new Vector<Object>();
+        loaded.add(new ComponentFactory().load(MicroLinkPowerSourceComponent.class.getName()));
+        components.addM11Components(loaded);
+        components.start();
+    }
+
+    @AfterAll
+    static void stopLink()
+    {
+        theSlave.stopTranslator();
+    }
+
+    @Test
+    @Order(1)
+    void subsystemDatamodelsAnswerFromTheUpsAndWriteSettingsToIt() throws Exception
+    {
+        IBatterySystem battery = (IBatterySystem) DataModelRegistry.getDataModel(IBatterySystem.class);
+        waitFor(() -> Double.valueOf(27.0).equals(call(battery::getVoltageDC)));
+        assertEquals(3000, battery.getRuntimeRemaining());
+        assertEquals(100.0, battery.getStateOfChargePct());
+        battery.setLowRuntimeWarningSetting(300);
+        assertArrayEquals(new char[] { 0x01, 0x2C }, theUps.get("2:4.5.31", 2));
+        waitFor(() -> Integer.valueOf(300).equals(battery.getLowRuntimeWarningSetting()));
+        battery.setLowRuntimeWarningSetting(5000); // above the UPS's limit 3600: not written
+        assertArrayEquals(new char[] { 0x01, 0x2C }, theUps.get("2:4.5.31", 2));
+
+        IInputSystem input = (IInputSystem) DataModelRegistry.getDataModel(IInputSystem.class);
+        assertEquals(120.0, input.getInputVoltageAC());
+        assertEquals(60.0, input.getInputFrequency());
+
+        IOutputSystem output = (IOutputSystem) DataModelRegistry.getDataModel(IOutputSystem.class);
+        assertEquals(121.0, output.getOutputVoltageAC());
+        assertEquals(25.0, output.getRealPowerPct());
+        output.setOutputLoadThreshold(80);
+        assertEquals(80, output.getUpsOutputLoadThreshhold());
+        assertEquals(136, output.getUpperAcceptableVoltage());
+        assertEquals(127.0, output.getUpperAcceptableVoltageMin());
+        output.setLowerAcceptableVoltage(100);
+        assertArrayEquals(new char[] { 0, 100 }, theUps.get("2:4.7.E", 2));
+        waitFor(() -> Integer.valueOf(100).equals(output.getLowerAcceptableVoltage()));
+        assertThrows(DataModelException.class, () -> output.setLowerAcceptableVoltage(90)); // below the UPS's 97
+
+        IOutletSystem outlets = (IOutletSystem) DataModelRegistry.getDataModel(IOutletSystem.class);
+        assertEquals(0, outlets.getMainOutletGroup().getOutletGroupIndex());
+        assertEquals(java.util.List.of(ISwitchedOutletGroup.OutletStatusBF_bit.STATE_ON),
+            outlets.getMainOutletGroup().getOutletStatusAsEnumArrayList());
+        IBypassSystem bypass = (IBypassSystem) DataModelRegistry.getDataModel(IBypassSystem.class);
+        assertTrue(bypass.isBypassLimitConfigurationSupported());
+        assertEquals(132, bypass.getUpperAcceptableVoltage());
+        assertTrue(bypass.isInputStatusAcceptable());
+
+        IUPSSystem ups = (IUPSSystem) DataModelRegistry.getDataModel(IUPSSystem.class);
+        assertEquals("UPS-One", ups.getName());
+        ups.setName("Rack-7");
+        waitFor(() -> "Rack-7".equals(ups.getName()));
+
+        IManufacturerData md = (IManufacturerData) DataModelRegistry.getDataModel(IManufacturerData.class);
+        assertEquals("Smart-UPS 1500", md.getModelName());
+        assertEquals(java.time.LocalDate.of(2022, 1, 15),
+            md.getManufactureDate().toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+        assertEquals("AS1234567890", theDataBus.get(com.meldevo.m11.ds.powersource.identification.SerialNumber.kOid).getValue());
+
+        IInternalNetwork network = (IInternalNetwork) DataModelRegistry.getDataModel(IInternalNetwork.class);
+        assertFalse(network.isCloudEnabledUPS());
+
+        theStorage.writeData(new ComponentID("shutdowner"), "Triggers",
+            new Vector<Object>(java.util.List.of(new com.meldevo.m11.arch.VariableBinding(OnBattery.kOid, 120))));
+        IEventConfigurator events = (IEventConfigurator) DataModelRegistry.getDataModel(IEventConfigurator.class);
+        assertEquals(java.util.Map.of(OnBattery.kOid.toString(), 120), events.getEventsConfigured().getShutdownEvents());
+    }
+
+    interface Call<T> { T get() throws Exception; }
+
+    static <T> T call(Call<T> aCall)
+    {
+        try { return aCall.get(); } catch (Exception e) { return null; }
+    }
+
+    @Test
+    @Order(2)
+    void upsValuesOnTheBusDatamodelsRegisteredAndUpsEventsPosted() throws Exception
+    {
+        IUPSStatus status = (IUPSStatus) DataModelRegistry.getDataModel(IUPSStatus.class);
+        for (Class<?> c : new Class<?>[] { IPCBESettings.class, IEventGenerator.class, IUPSCapabilities.class, IUPSStatus.class,
+            IOSShutdown.class, ISNMPManager.class, IUserInterfaceSystem.class })
+            assertTrue(c.isInstance(DataModelRegistry.getDataModel(c)), c.getName());
+        waitFor(() -> status.getUPSStatusBFValue() == 2L);
+        assertEquals(100.0, theDataBus.get(BatteryCapacity.kOid).getValue());
+        assertEquals(120.0, theDataBus.get(InputLineVoltage.kOid).getValue());
+        assertEquals("Communication with the UPS has been established.", textOf(next(CommunicationEstablished.kOid, true)));
+        assertTrue(status.isCommunicationEstablished());
+
+        theUps.set("2:4.A", new char[] { 0, 0x04 }); // on battery
+        assertEquals("The UPS is running on battery power.", textOf(next(OnBattery.kOid, true)));
+        assertTrue(status.isInAgentHsmStatus("UPS_ON_BATTERY_STATE"));
+        theUps.set("2:4.A", new char[] { 0, 0x02 }); // back online
+        assertEquals("Utility power has been restored; the UPS is no longer on battery.", textOf(next(OnBattery.kOid, false)));
+
+        theUps.silent(true);
+        assertEquals("Communication with the UPS has been lost.", textOf(next(CommunicationLost.kOid, true)));
+    }
+
+    private static String textOf(Event anEvent) throws Exception
+    {
+        return anEvent.getFormatter().format(anEvent);
+    }
+
+    /** The next posted event with that id and state (bounded wait), skipping others. */
+    static Event next(ObjectId anId, boolean anActive) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 60000;
+        for (Event e; (e = theEvents.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null;)
+            if (e.getObjectId().equals(anId) && e.isActive() == anActive)
+                return e;
+        throw new AssertionError("no event " + anId + " " + anActive);
+    }
+
+    static void waitFor(BooleanSupplier aCondition) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && !aCondition.getAsBoolean(); i++)
+            Thread.sleep(100);
+        assertTrue(aCondition.getAsBoolean());
+    }
+}
