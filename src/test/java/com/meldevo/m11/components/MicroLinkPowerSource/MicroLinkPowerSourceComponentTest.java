@@ -50,7 +50,7 @@ import org.junit.jupiter.api.io.TempDir;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MicroLinkPowerSourceComponentTest
 {
-    @TempDir
+    @TempDir(cleanup = org.junit.jupiter.api.io.CleanupMode.NEVER) // the agent's threads may still write there
     static Path theDir;
     static FakeMicroLinkUps theUps;
     static HashPermanentStorage theStorage;

@@ -2,11 +2,17 @@ package com.meldevo.m11.components.Shutdowner;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.meldevo.datamodel.DataModelRegistry;
+import com.meldevo.datamodel.IBatterySystem;
+import com.meldevo.datamodel.IPCBESettings;
 import com.meldevo.m11.arch.event.Event;
 import com.meldevo.m11.arch.event.EventBus;
 import com.meldevo.m11.arch.event.IEventConsumer;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
+import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.BatterySystem;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.HelperClasses.ShutdownState;
+import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.PCBESettings;
+import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBattery;
 import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
 import com.meldevo.m11.ds.services.picard.InverterShutoffType;
 import com.meldevo.m11.ds.services.picard.ShutdownNow;
@@ -51,6 +57,40 @@ class ShutdownerTest
             Thread.sleep(100);
         assertEquals(ShutdownStarting.kOid, posted.get(0).getObjectId());
         assertEquals(ShutdownState.SD_IN_PROGRESS.ordinal(), shutdowner.getShutdownStatus());
+        shutdowner.stop();
+    }
+
+    @Test
+    void onBatteryWithTheTimedConditionShutsDownAfterTheThresholdAndGoingOnLineCancels() throws Exception
+    {
+        Vector<Event> posted = new Vector<Event>();
+        HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
+        PCBESettings settings = new PCBESettings(storage);
+        settings.setPowerFailureCondition(IPCBESettings.PowerFailureCondition.TIMED);
+        BatterySystem battery = new BatterySystem(null, storage);
+        battery.setTimeOnBatteryThreshold(1);
+        DataModelRegistry.addDataModel(IPCBESettings.class, settings);
+        DataModelRegistry.addDataModel(IBatterySystem.class, battery);
+        Shutdowner shutdowner = new Shutdowner();
+        shutdowner.init(storage);
+        shutdowner.registerEventConsumer(new IEventConsumer() {
+            public void update(Event e) { if (ShutdownStarting.kOid.equals(e.getObjectId())) posted.add(e); }
+            public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }
+            public void registerEventProducer(com.meldevo.m11.arch.event.IEventProducer p) { }
+            public void unRegisterEventProducer(com.meldevo.m11.arch.event.IEventProducer p) { }
+        });
+        assertTrue(java.util.Collections.list(shutdowner.getConsumedEvents()).contains(OnBattery.kOid));
+
+        shutdowner.update(new Event(OnBattery.kOid, true));
+        assertEquals(ShutdownState.EV_SD_PEND.ordinal(), shutdowner.getShutdownStatus());
+        shutdowner.update(new Event(OnBattery.kOid, false));
+        Thread.sleep(1500);
+        assertTrue(posted.isEmpty(), "going back on line cancels the shutdown");
+
+        shutdowner.update(new Event(OnBattery.kOid, true));
+        for (int i = 0; i < 40 && posted.isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(1, posted.size());
         shutdowner.stop();
     }
 }

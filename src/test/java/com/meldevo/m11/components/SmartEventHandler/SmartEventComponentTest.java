@@ -7,11 +7,15 @@ import com.meldevo.m11.arch.event.Event;
 import com.meldevo.m11.arch.event.IEventConsumer;
 import com.meldevo.m11.arch.event.IEventProducer;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
+import com.meldevo.m11.arch.component.ComponentID;
+import com.meldevo.m11.ds.Consolidator.SmartEvents.ConfirmExtendedOvervoltage;
 import com.meldevo.m11.ds.Consolidator.SmartEvents.ConfirmFrequentOvervoltage;
 import com.meldevo.m11.ds.arch.interfaces.DataSource;
 import com.meldevo.m11.ds.arch.interfaces.EventConsumer;
 import com.meldevo.m11.ds.arch.interfaces.EventProducer;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.SmartTrimEnabled;
+import com.meldevo.m11.ds.events.internalEvents.checkSmartEventStatus;
+import com.meldevo.m11.ds.events.smartEvents.ExtendedOvervoltage;
 import com.meldevo.m11.ds.events.smartEvents.FrequentOvervoltage;
 
 import java.nio.file.Path;
@@ -54,5 +58,34 @@ class SmartEventComponentTest
         assertFalse(posted.get(1).isActive());
         assertEquals("false", source.get(FrequentOvervoltage.kOid, (Object) null).getValue());
         component.stop();
+    }
+
+    @Test
+    void trimLongerThanTheExtendedPeriodRaisesExtendedOvervoltageAndConfirmingClearsIt() throws Exception
+    {
+        Vector<Event> posted = new Vector<Event>();
+        IEventConsumer bus = new IEventConsumer() {
+            public void update(Event e) { posted.add(e); }
+            public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }
+            public void registerEventProducer(IEventProducer p) { }
+            public void unRegisterEventProducer(IEventProducer p) { }
+        };
+        HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
+        storage.writeData(new ComponentID("ExtendedOverVoltage"), "TimePeriod", Long.valueOf(50));
+        SmartEventComponent component = new SmartEventComponent();
+        component.init(storage);
+        ((IEventProducer) component.getInterface(EventProducer.kOid)).registerEventConsumer(bus);
+        IEventConsumer rules = (IEventConsumer) component.getInterface(EventConsumer.kOid);
+        IDataSource source = (IDataSource) component.getInterface(DataSource.kOid);
+
+        rules.update(new Event(SmartTrimEnabled.kOid, true));
+        Thread.sleep(100);
+        rules.update(new Event(checkSmartEventStatus.kOid, true));
+        assertEquals(ExtendedOvervoltage.kOid, posted.lastElement().getObjectId());
+        assertTrue(posted.lastElement().isActive());
+
+        assertTrue(source.set(ConfirmExtendedOvervoltage.kOid, null).wasSuccessful());
+        assertEquals(ExtendedOvervoltage.kOid, posted.lastElement().getObjectId());
+        assertFalse(posted.lastElement().isActive());
     }
 }

@@ -144,6 +144,7 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
     private long theOnBatterySince = 0;
     private boolean theIsOnBattery = false;
     private boolean theWasCommLost = false;
+    private ObjectId theCommLostOid = CommunicationLost.kOid; // the one posted, cleared on return
     private Boolean theOverload = null;
     private long theInputStatus = 0;
 
@@ -593,7 +594,7 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
             case INIT_TO_COMM_EST:
             case XXX_TO_COMM_EST:
                 if (theWasCommLost) {
-                    postEvent(CommunicationLost.kOid, false);
+                    postEvent(theCommLostOid, false);
                     ((ISNMPManager) DataModelRegistry.getDataModel(ISNMPManager.class)).clearCommsLostTrap(thePermanentStorage);
                 }
                 theWasCommLost = false;
@@ -601,7 +602,8 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
                 break;
             case XXX_TO_NO_COMM:
                 theWasCommLost = true;
-                postEvent(theIsOnBattery ? CommunicationLostWhileOnBattery.kOid : CommunicationLost.kOid, true);
+                theCommLostOid = theIsOnBattery ? CommunicationLostWhileOnBattery.kOid : CommunicationLost.kOid;
+                postEvent(theCommLostOid, true);
                 ((ISNMPManager) DataModelRegistry.getDataModel(ISNMPManager.class)).sendCommsLostTrap();
                 break;
             case XXX_TO_POWERFAIL:

@@ -407,15 +407,8 @@ public class Shutdowner implements IM11Component, IComponent, IDataSource, IData
             }
             theOSShutdownStatus = IOSShutdown.SHUTTING_DOWN;
         }
-        Event starting = new Event(ShutdownStarting.kOid, true, EventFormatter.getEventFormatter());
-        String text = "";
-        try {
-            text = starting.getFormatter().format(starting);
-        } catch (Exception e) {
-            theLogger.debug("ShutdownStarting has no text: {}", e.getMessage());
-        }
-        theLogger.warn("Shutdown starting, triggered by {}: {}", triggerId, text);
-        postEvent(starting);
+        theLogger.warn("Shutdown starting, triggered by {}", triggerId);
+        postEvent(new Event(ShutdownStarting.kOid, true, EventFormatter.getEventFormatter()));
         postEvent(new Event(ShutdownInProgress.kOid, true));
 
         IOSShutdown osShutdown = (IOSShutdown) DataModelRegistry.getDataModel(IOSShutdown.class);

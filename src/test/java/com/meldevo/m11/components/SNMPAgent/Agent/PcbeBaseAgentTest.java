@@ -32,7 +32,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 class PcbeBaseAgentTest
 {
-    @TempDir
+    @TempDir(cleanup = org.junit.jupiter.api.io.CleanupMode.NEVER) // the agent's threads may still write there
     Path theDir;
 
     private static int freePort() throws Exception

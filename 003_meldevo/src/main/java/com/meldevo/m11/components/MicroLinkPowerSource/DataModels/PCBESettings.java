@@ -248,7 +248,7 @@ public class PCBESettings implements IPCBESettings {
     }
 
     public String getProductVersion() {
-        return readString(IM11ConfigConstants.kPicardComponentID, "ProductVersion", "");
+        return readString(IM11ConfigConstants.kPicardComponentID, "VersionNum", "1.3.0.000"); // as picard's ProductVersion
     }
 
     public String getBuildNumber() {
