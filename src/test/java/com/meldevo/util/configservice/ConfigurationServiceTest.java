@@ -26,6 +26,9 @@ class ConfigurationServiceTest
         public static void main(String[] args) throws Exception
         {
             ConfigurationService service;
+            if (args.length > 0 && args[0].equals("settings")) // the formatter of the missing-ini message then asks it for the locale
+                com.meldevo.datamodel.DataModelRegistry.addDataModel(com.meldevo.datamodel.IPCBESettings.class,
+                    new com.meldevo.m11.components.MicroLinkPowerSource.DataModels.PCBESettings(null));
             try {
                 service = ConfigurationService.getInstance(true);
             } catch (IllegalStateException e) {
@@ -36,7 +39,7 @@ class ConfigurationServiceTest
             ConfigurationManager cm = service.getConfigurationManager();
             System.out.println("UI_Language=" + cm.getString("General", "UI_Language"));
             cm.setProperty("General", "PCBE_Description", "written");
-            if (args.length > 0) {
+            if (args.length > 0 && args[0].equals("validate")) {
                 new ConfigurationValidationTask().run();
                 service.getApplicationErrorHandler().setPaused(false);
                 Thread.sleep(120_000);
@@ -65,6 +68,9 @@ class ConfigurationServiceTest
     void refusesToStartWithoutIniOrBackup() throws Exception
     {
         Program p = Program.run(dir, Agent.class.getName());
+        assertEquals(3, p.exitCode, p.output);
+        assertTrue(p.output.contains("refused: The configuration file"), p.output);
+        p = Program.run(dir, Agent.class.getName(), "settings");
         assertEquals(3, p.exitCode, p.output);
         assertTrue(p.output.contains("refused: The configuration file"), p.output);
     }

@@ -21,6 +21,7 @@ public final class ConfigurationService
 	private static final Logger logger = LogManager.getLogger( ConfigurationService.class );
 	private static ConfigurationService instance;
 	private static boolean doValidation = true;
+	private static boolean creating = false;
 
     private ConfigurationManager mainConfig;
     private BackupConfigurationManager backupConfig;
@@ -32,7 +33,7 @@ public final class ConfigurationService
     	if( instance == null )
         {
             // call the private constructor
-            instance = new ConfigurationService();
+            instance = create();
         }
         return instance;
     }
@@ -46,12 +47,20 @@ public final class ConfigurationService
     		setDoValidation(doValidation);
     		
             // call the private constructor
-            instance = new ConfigurationService();
+            instance = create();
         }
         return instance;
     }
     
     
+
+    /** A getInstance() while the service is being created (the missing-ini message asks for the UI locale) fails instead of recursing. */
+    private static ConfigurationService create()
+    {
+        if( creating ) throw new IllegalStateException( "ConfigurationService is being created" );
+        creating = true;
+        try { return new ConfigurationService(); } finally { creating = false; }
+    }
 
     public static void setDoValidation(boolean doValidation)
     {    	

@@ -58,6 +58,8 @@ public class UpsTransportTest
             System.setProperty("iniFile", ini.getPath());
         }
         System.setProperty("ApcUsb_ul.state", theDir.resolve("ApcUsb_ul.state").toString());
+        com.meldevo.util.UpslinkAdapterPermanentStorageFactory.INSTANCE.setPermanentStorage( // the UPS's stay-off delay memory
+            new com.meldevo.m11.arch.storage.HashPermanentStorage(theDir.resolve("ups.cfg").toString(), theDir.resolve("ups.bak").toString()));
         if (DataModelRegistry.getDataModel(IUPSCapabilities.class) == null)
         {
             DataModelRegistry.addDataModel(IUPSCapabilities.class, new UPSCapabilities(null));
@@ -91,6 +93,7 @@ public class UpsTransportTest
             assertEquals("SA0000000001", client.getDeviceIdentity().getUPSSerialNumber());
             ApcUsbNativeStandIn.apply("mode", "onbattery");
             waitFor(() -> listener.values.get(kStatus) instanceof Long && ((Long) listener.values.get(kStatus) & 4) != 0, 30000);
+            client.setData("2:4.B5", 0x11D0); // the agent's REBOOT_DELAY to the main outlet group: within the UPS's mask
         }
         finally
         {

@@ -187,6 +187,24 @@ class MicroLinkPowerSourceComponentTest
         assertEquals("Communication with the UPS has been lost.", textOf(next(CommunicationLost.kOid, true)));
     }
 
+    @Test
+    @Order(3)
+    void commsLostOnBatteryIsTheOneClearedOnReturn() throws Exception
+    {
+        theUps.silent(false);
+        next(CommunicationLost.kOid, false);
+        theUps.set("2:4.A", new char[] { 0, 0x04 }); // on battery
+        next(OnBattery.kOid, true);
+        theUps.silent(true);
+        next(com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationLostWhileOnBattery.kOid, true);
+        theUps.silent(false);
+        assertEquals("Communication with the UPS has been restored.",
+            textOf(next(com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationLostWhileOnBattery.kOid, false)));
+        assertEquals("The UPS is trimming the high input voltage (SmartTrim).", textOf(new Event(
+            com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.SmartTrimEnabled.kOid, true,
+            com.meldevo.m11.components.MicroLinkPowerSource.Formatters.EventFormatter.getEventFormatter())));
+    }
+
     private static String textOf(Event anEvent) throws Exception
     {
         return anEvent.getFormatter().format(anEvent);
