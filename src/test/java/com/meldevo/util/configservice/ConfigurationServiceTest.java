@@ -37,6 +37,8 @@ class ConfigurationServiceTest
                 return;
             }
             ConfigurationManager cm = service.getConfigurationManager();
+            if (args.length > 0 && args[0].equals("settings"))
+                System.out.println("locale=" + com.meldevo.datamodel.DataModelRegistry.getDataModel(com.meldevo.datamodel.IPCBESettings.class).getLocale());
             System.out.println("UI_Language=" + cm.getString("General", "UI_Language"));
             cm.setProperty("General", "PCBE_Description", "written");
             if (args.length > 0 && args[0].equals("validate")) {
@@ -62,6 +64,16 @@ class ConfigurationServiceTest
         assertTrue(p.output.contains("UI_Language=fr"), p.output);
         assertTrue(ini().contains("UI_Language = fr") || ini().contains("UI_Language=fr"), ini());
         assertTrue(ini().contains("written"), ini());
+    }
+
+    @Test
+    void aLanguageTakenFromTheBackupIsReadWithoutLooping() throws Exception
+    {
+        Files.writeString(new File(dir, "pcssconfig.ini").toPath(), "[General]\nPCBE_Description=x\n");
+        Files.writeString(new File(dir, "pcssconfig_backup.ini").toPath(), "[General]\nUI_Language=fr\n");
+        Program p = Program.run(dir, Agent.class.getName(), "settings");
+        assertEquals(0, p.exitCode, p.output);
+        assertTrue(p.output.contains("locale=fr"), p.output);
     }
 
     @Test

@@ -123,6 +123,7 @@ public class UpsTransportTest
         finally
         {
             socat.destroy();
+            socat.waitFor(); // its links in the temporary folder go with it
         }
     }
 

@@ -107,8 +107,20 @@ public class PCBESettings implements IPCBESettings {
         return dflt;
     }
 
+    /** Set while the language is read: an ini error found by that read is formatted in English, not by reading it again. */
+    private static final ThreadLocal<Boolean> theReadingLocale = ThreadLocal.withInitial(() -> Boolean.FALSE);
+
     public Locale getLocale() {
-        String tag = iniString(ConfigurationKeys.GENERAL, ConfigurationKeys.GENERAL_UI_LANGUAGE);
+        if (theReadingLocale.get()) {
+            return Locale.ENGLISH;
+        }
+        theReadingLocale.set(Boolean.TRUE);
+        String tag;
+        try {
+            tag = iniString(ConfigurationKeys.GENERAL, ConfigurationKeys.GENERAL_UI_LANGUAGE);
+        } finally {
+            theReadingLocale.set(Boolean.FALSE);
+        }
         if (tag != null && !tag.isEmpty()) {
             Locale locale = Locale.forLanguageTag(tag.replace('_', '-'));
             if (isLocaleSupported(locale)) {
