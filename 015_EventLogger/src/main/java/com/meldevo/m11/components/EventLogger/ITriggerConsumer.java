@@ -1,10 +1,8 @@
 package com.meldevo.m11.components.EventLogger;
 
-import com.meldevo.m11.arch.event.Event;
-
-public interface ITriggerConsumer
+/**
+ * The consumer of the event logger's Trigger: the command file runner's trigger callbacks.
+ */
+public interface ITriggerConsumer extends com.meldevo.m11.components.CommandFileRunner.ITriggerConsumer
 {
-	public void triggerOccurred(Event anEvent, int aDelayTime);
-
-	public void triggerCanceled(Event anEvent);
 }
