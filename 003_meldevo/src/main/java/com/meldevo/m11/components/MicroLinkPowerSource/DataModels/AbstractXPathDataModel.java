@@ -9,6 +9,8 @@ import com.meldevo.components.MicrolinkSlave.Interfaces.UsageObjects.IUsageData;
 import com.meldevo.components.MicrolinkSlave.Interfaces.UsageObjects.IUsageDescriptor;
 import com.meldevo.datamodel.DataModelException;
 import com.meldevo.m11.application.PCBE_M11ComponentManager;
+import com.meldevo.m11.arch.component.ComponentID;
+import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.m11.components.MicroLinkPowerSource.MicroLinkPowerSourceComponent;
 
 import java.util.ArrayList;
@@ -25,6 +27,9 @@ import org.apache.logging.log4j.Logger;
 public abstract class AbstractXPathDataModel {
 
     protected static Logger logger = LogManager.getLogger(AbstractXPathDataModel.class);
+
+    /** The component whose m11.cfg entries hold the agent-side settings of the datamodels. */
+    static final ComponentID kPowerSourceId = new ComponentID("MicroLinkPowerSource");
 
     private IMicroLinkSlave theMicroLinkSlave;
 
@@ -314,5 +319,24 @@ public abstract class AbstractXPathDataModel {
             throw new DataModelException("No usage at " + anXPath);
         }
         writeData(fqun, aValue);
+    }
+
+    /** The setting MicroLinkPowerSource.<aKey> of m11.cfg, or null. */
+    protected static Object readSetting(IPermanentStorage aStorage, String aKey) {
+        try {
+            return aStorage.readData(kPowerSourceId, aKey);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    protected static boolean writeSetting(IPermanentStorage aStorage, String aKey, Object aValue) {
+        try {
+            aStorage.writeData(kPowerSourceId, aKey, aValue);
+            return true;
+        } catch (Exception e) {
+            logger.error("Cannot write MicroLinkPowerSource.{}: {}", aKey, e.toString());
+            return false;
+        }
     }
 }

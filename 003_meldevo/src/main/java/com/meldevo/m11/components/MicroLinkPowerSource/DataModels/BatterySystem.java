@@ -6,7 +6,6 @@ import com.meldevo.datamodel.IBatteryCartridge;
 import com.meldevo.datamodel.IBatteryModule;
 import com.meldevo.datamodel.IBatterySystem;
 import com.meldevo.datamodel.IPCBESettings;
-import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.datasource.IDataSource;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 
@@ -50,8 +49,6 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     static final long kBatteryDisconnectedMask = 0x0020;
     static final long kBatteryReplaceMask = 0x0080;
 
-    static final ComponentID kPowerSourceId = new ComponentID("MicroLinkPowerSource");
-
     private final IPermanentStorage thePermanentStorage;
     private IDataSource theDataSource;
 
@@ -62,36 +59,18 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
 
     // ---------------------------------------------------------------- m11.cfg
 
-    private Object readSetting(String aKey) {
-        try {
-            return thePermanentStorage.readData(kPowerSourceId, aKey);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private boolean writeSetting(String aKey, Object aValue) {
-        try {
-            thePermanentStorage.writeData(kPowerSourceId, aKey, aValue);
-            return true;
-        } catch (Exception e) {
-            logger.error("Cannot write MicroLinkPowerSource.{}: {}", aKey, e.toString());
-            return false;
-        }
-    }
-
     private int intSetting(String aKey, int aDefault) {
-        Object value = readSetting(aKey);
+        Object value = readSetting(thePermanentStorage, aKey);
         return value instanceof Number ? ((Number) value).intValue() : aDefault;
     }
 
     private float floatSetting(String aKey, float aDefault) {
-        Object value = readSetting(aKey);
+        Object value = readSetting(thePermanentStorage, aKey);
         return value instanceof Number ? ((Number) value).floatValue() : aDefault;
     }
 
     private Date dateSetting(String aKey) {
-        Object value = readSetting(aKey);
+        Object value = readSetting(thePermanentStorage, aKey);
         return value instanceof Date ? (Date) value : null;
     }
 
@@ -176,7 +155,7 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public void setTimeOnBatteryThreshold(int aSeconds) {
-        writeSetting("TimeOnBatteryThreshold", aSeconds);
+        writeSetting(thePermanentStorage, "TimeOnBatteryThreshold", aSeconds);
     }
 
     public Double getTimeOnBatteryThresholdMin() {
@@ -203,7 +182,7 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public void setInternalTempWarningThreshold(Float aThreshold) {
-        writeSetting("InternalTempWarningThreshold", aThreshold);
+        writeSetting(thePermanentStorage, "InternalTempWarningThreshold", aThreshold);
     }
 
     public float getInternalTempExceededThreshold() {
@@ -211,7 +190,7 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public void setInternalTempExceededThreshold(Float aThreshold) {
-        writeSetting("HiInternalTempThreshold", aThreshold);
+        writeSetting(thePermanentStorage, "HiInternalTempThreshold", aThreshold);
     }
 
     // ---------------------------------------------------------------- low runtime warning (UPS usage)
@@ -245,11 +224,11 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public void setSelectedLowRuntimeWarningSettingValueNames(List<Integer> someValues) {
-        writeSetting("LowRuntimeWarningValues", new ArrayList<Integer>(someValues));
+        writeSetting(thePermanentStorage, "LowRuntimeWarningValues", new ArrayList<Integer>(someValues));
     }
 
     public List<Integer> getSelectedLowRuntimeWarningSettingValueNames() {
-        Object value = readSetting("LowRuntimeWarningValues");
+        Object value = readSetting(thePermanentStorage, "LowRuntimeWarningValues");
         return value instanceof List ? (List<Integer>) value : new ArrayList<Integer>();
     }
 
@@ -281,12 +260,12 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public String getReplaceBatteryTestStatusFromPS() {
-        Object value = readSetting("ReplaceBatteryTestStatus");
+        Object value = readSetting(thePermanentStorage, "ReplaceBatteryTestStatus");
         return value == null ? IPCBESettings.NO_TEST_RESULT : value.toString();
     }
 
     public boolean setReplaceBatteryTestStatusInPS(String aStatus) {
-        return writeSetting("ReplaceBatteryTestStatus", aStatus);
+        return writeSetting(thePermanentStorage, "ReplaceBatteryTestStatus", aStatus);
     }
 
     public Date getLastSelfTestDate() {
@@ -294,7 +273,7 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public void setLastSelfTestDate(Date aDate) {
-        writeSetting("LastSelfTestDate", aDate);
+        writeSetting(thePermanentStorage, "LastSelfTestDate", aDate);
     }
 
     public int getRunTimeCalibrationStatusBFValue() {
@@ -311,7 +290,7 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public boolean setRunTimeCalibrationTestStatusInPS(Integer aStatus) {
-        return writeSetting("RunTimeCalibrationTestStatus", aStatus);
+        return writeSetting(thePermanentStorage, "RunTimeCalibrationTestStatus", aStatus);
     }
 
     private boolean command(String aFqun, long aCommand) {
@@ -354,7 +333,7 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public void setLastRunTimeCalibrationDate(Date aDate) {
-        writeSetting("LastRunTimeCalibrationDate", aDate);
+        writeSetting(thePermanentStorage, "LastRunTimeCalibrationDate", aDate);
     }
 
     public boolean isBatteryTestIntervalSettingSupported() {
@@ -637,7 +616,7 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     private void checkedSetting(String aKey, Integer aValue, int aMin, int aMax) throws DataModelException {
-        if (aValue == null || aValue < aMin || aValue > aMax || !writeSetting(aKey, aValue)) {
+        if (aValue == null || aValue < aMin || aValue > aMax || !writeSetting(thePermanentStorage, aKey, aValue)) {
             throw new DataModelException(aKey + ": " + aValue + " not stored (" + aMin + ".." + aMax + ")");
         }
     }

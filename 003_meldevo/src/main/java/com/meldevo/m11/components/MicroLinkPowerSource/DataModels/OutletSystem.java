@@ -9,7 +9,6 @@ import com.meldevo.datamodel.IOutletSystem;
 import com.meldevo.datamodel.ISwitchedOutletGroup;
 import com.meldevo.datamodel.ISwitchedOutletGroup.OutletGroupCommand;
 import com.meldevo.datamodel.ISwitchedOutletGroup.OutletStatusBF_bit;
-import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.util.IM11ConfigConstants;
 
@@ -35,8 +34,6 @@ public class OutletSystem extends AbstractXPathDataModel implements IOutletSyste
     static final int kMOG = 0x100;
     static final int kSourceAgent = 0x1000;
     static final int kMaxGroups = 10;
-    static final ComponentID kPowerSourceId = new ComponentID("MicroLinkPowerSource");
-
     private final IPermanentStorage thePermanentStorage;
     private final Map<Integer, SwitchedOutletGroup> theGroups = new TreeMap<Integer, SwitchedOutletGroup>();
 
@@ -47,31 +44,15 @@ public class OutletSystem extends AbstractXPathDataModel implements IOutletSyste
 
     // ---------------------------------------------------------------- m11.cfg
 
-    private Object readSetting(String aKey) {
-        try {
-            return thePermanentStorage.readData(kPowerSourceId, aKey);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private void writeSetting(String aKey, Object aValue) {
-        try {
-            thePermanentStorage.writeData(kPowerSourceId, aKey, aValue);
-        } catch (Exception e) {
-            logger.error("Cannot write MicroLinkPowerSource.{}: {}", aKey, e.toString());
-        }
-    }
-
     private boolean flag(String aKey) {
-        Object value = readSetting(aKey);
+        Object value = readSetting(thePermanentStorage, aKey);
         return value != null && Boolean.parseBoolean(value.toString());
     }
 
     /** An index list stored as "0,1,2" (or a Vector/List of Integers). */
     private ArrayList<Integer> indices(String aKey) {
         ArrayList<Integer> list = new ArrayList<Integer>();
-        Object value = readSetting(aKey);
+        Object value = readSetting(thePermanentStorage, aKey);
         if (value instanceof java.util.Collection) {
             for (Object o : (java.util.Collection) value) {
                 list.add(Integer.valueOf(o.toString().trim()));
@@ -250,12 +231,12 @@ public class OutletSystem extends AbstractXPathDataModel implements IOutletSyste
     }
 
     public boolean isShowOutletCfgTooltips() {
-        Object value = readSetting(IM11ConfigConstants.kShowOutletCfgTooltips);
+        Object value = readSetting(thePermanentStorage, IM11ConfigConstants.kShowOutletCfgTooltips);
         return value == null || Boolean.parseBoolean(value.toString());
     }
 
     public void setShowOutletCfgTooltips(boolean aShow) {
-        writeSetting(IM11ConfigConstants.kShowOutletCfgTooltips, aShow);
+        writeSetting(thePermanentStorage, IM11ConfigConstants.kShowOutletCfgTooltips, aShow);
     }
 
     public boolean isManualTurnOn() {
@@ -263,11 +244,11 @@ public class OutletSystem extends AbstractXPathDataModel implements IOutletSyste
     }
 
     public void setManualTurnOn(boolean aManualTurnOn) {
-        writeSetting(IM11ConfigConstants.kManualTurnOnKey, aManualTurnOn);
+        writeSetting(thePermanentStorage, IM11ConfigConstants.kManualTurnOnKey, aManualTurnOn);
     }
 
     public void setOutletsHaveBeenConfigured() {
-        writeSetting(IM11ConfigConstants.kOutletGroupsConfiguredKey, Boolean.TRUE);
+        writeSetting(thePermanentStorage, IM11ConfigConstants.kOutletGroupsConfiguredKey, Boolean.TRUE);
     }
 
     public boolean getOutletsHaveBeenConfigured() {

@@ -3,7 +3,6 @@ package com.meldevo.m11.components.MicroLinkPowerSource.DataModels;
 import com.meldevo.components.MicrolinkSlave.Device.Interfaces.IMicroLinkSlave;
 import com.meldevo.datamodel.DataModelException;
 import com.meldevo.datamodel.IOutputSystem;
-import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.datasource.IDataSource;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 
@@ -27,7 +26,6 @@ public class OutputSystem extends AbstractXPathDataModel implements IOutputSyste
     static final String kSensitivityXPath = "/root/namespace[@name='Power1']/collection[@name='UPSSystem']/collection[@name='OutputSystem']/namespace[@name='Power2']/usage[@name='SensitivitySetting_BF']/fqun";
     static final String kSensitivity = "2:4.7.3:25";
     static final String kEnergyXPath = "/root/namespace[@name='Power1']/collection[@name='UPSSystem']/collection[@name='OutputSystem']/namespace[@name='Power2']/usage[@name='Energy_4B']/fqun";
-    static final ComponentID kPowerSourceId = new ComponentID("MicroLinkPowerSource");
     static final String kLoadThresholdKey = "OutputLoadThreshold";
     static final int kDefaultLoadThreshold = 100;
 
