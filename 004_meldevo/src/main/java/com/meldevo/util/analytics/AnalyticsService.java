@@ -448,7 +448,7 @@ public class AnalyticsService implements Runnable {
 			logger.info("loadCountlyConfigFromProperties() - successfully read analytics.properties");
 			this.applicationKey = properties.getProperty(PROP_COUNTLY_KEY);
 			this.applicationSalt = properties.getProperty(PROP_COUNTLY_SALT);
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException e) {
 			logger.error("loadCountlyConfigFromProperties() - could not read analytics.properties file", e);
 		}
 	}

@@ -68,11 +68,12 @@ class ShutdownerTest
         PCBESettings settings = new PCBESettings(storage);
         settings.setPowerFailureCondition(IPCBESettings.PowerFailureCondition.TIMED);
         BatterySystem battery = new BatterySystem(null, storage);
-        battery.setTimeOnBatteryThreshold(1);
         DataModelRegistry.addDataModel(IPCBESettings.class, settings);
         DataModelRegistry.addDataModel(IBatterySystem.class, battery);
         Shutdowner shutdowner = new Shutdowner();
         shutdowner.init(storage);
+        assertEquals(300, shutdowner.getTriggerDelay(OnBattery.kOid), "no threshold set: the default applies");
+        battery.setTimeOnBatteryThreshold(1);
         shutdowner.registerEventConsumer(new IEventConsumer() {
             public void update(Event e) { if (ShutdownStarting.kOid.equals(e.getObjectId())) posted.add(e); }
             public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }

@@ -244,7 +244,9 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
         DataModelRegistry.addDataModel(IOSShutdown.class, new M11OSShutdown(theBusProxy, thePermanentStorage, theSlave));
         DataModelRegistry.addDataModel(ISNMPManager.class, new SNMPManager(thePermanentStorage));
         DataModelRegistry.addDataModel(IUserInterfaceSystem.class, new MicroLinkUserInterfaceSystem(theSlave));
-        DataModelRegistry.addDataModel(IBatterySystem.class, new BatterySystem(theSlave, thePermanentStorage));
+        BatterySystem batterySystem = new BatterySystem(theSlave, thePermanentStorage);
+        batterySystem.setDataSource(this);
+        DataModelRegistry.addDataModel(IBatterySystem.class, batterySystem);
         DataModelRegistry.addDataModel(IInputSystem.class, new InputSystem(theSlave));
         DataModelRegistry.addDataModel(IOutputSystem.class, new OutputSystem(theSlave, thePermanentStorage));
         DataModelRegistry.addDataModel(IOutletSystem.class, new OutletSystem(theSlave, thePermanentStorage));
@@ -379,7 +381,9 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
             if (aValue == null) {
                 throw new InvalidValueException();
             }
-            writeSetting(settingKey(anOid), aValue);
+            if (!AbstractXPathDataModel.writeSetting(thePermanentStorage, settingKey(anOid), aValue)) {
+                throw new InvalidValueException();
+            }
             notifyStateObjects(anOid, aValue);
         } else if (theUsageOids.containsKey(anOid)) {
             throw new InvalidValueException("read only");
@@ -451,7 +455,9 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
         if (anOid.equals(StopMonitoring.kOid)) {
             return Boolean.FALSE;
         }
-        return readSetting(settingKey(anOid));
+        String key = settingKey(anOid);
+        Object value = key == null ? null : AbstractXPathDataModel.readSetting(thePermanentStorage, key);
+        return value instanceof Number && key.endsWith("TempThreshold") ? ((Number) value).floatValue() : value;
     }
 
     private String settingKey(ObjectId anOid) {
@@ -467,29 +473,6 @@ public class MicroLinkPowerSourceComponent implements IM11Component, IDataSource
             return "ContactLocation";
         }
         return null;
-    }
-
-    private Object readSetting(String aKey) {
-        if (aKey == null || thePermanentStorage == null) {
-            return null;
-        }
-        try {
-            Object value = thePermanentStorage.readData(kComponentID, aKey);
-            if (value instanceof Number && aKey.endsWith("TempThreshold")) {
-                return ((Number) value).floatValue();
-            }
-            return value;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private void writeSetting(String aKey, Object aValue) throws InvalidValueException {
-        try {
-            thePermanentStorage.writeData(kComponentID, aKey, aValue);
-        } catch (Exception e) {
-            throw new InvalidValueException(e.getMessage());
-        }
     }
 
     private IUsageData usage(String aFqun) {

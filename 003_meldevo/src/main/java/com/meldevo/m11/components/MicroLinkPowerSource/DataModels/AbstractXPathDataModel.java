@@ -322,7 +322,7 @@ public abstract class AbstractXPathDataModel {
     }
 
     /** The setting MicroLinkPowerSource.<aKey> of m11.cfg, or null. */
-    protected static Object readSetting(IPermanentStorage aStorage, String aKey) {
+    public static Object readSetting(IPermanentStorage aStorage, String aKey) {
         try {
             return aStorage.readData(kPowerSourceId, aKey);
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public abstract class AbstractXPathDataModel {
         }
     }
 
-    protected static boolean writeSetting(IPermanentStorage aStorage, String aKey, Object aValue) {
+    public static boolean writeSetting(IPermanentStorage aStorage, String aKey, Object aValue) {
         try {
             aStorage.writeData(kPowerSourceId, aKey, aValue);
             return true;

@@ -8,6 +8,9 @@ import com.meldevo.datamodel.IBatterySystem;
 import com.meldevo.datamodel.IPCBESettings;
 import com.meldevo.m11.arch.datasource.IDataSource;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
+import com.meldevo.m11.arch.ObjectId;
+import com.meldevo.m11.ds.powersource.device.HiInternalTempThreshold;
+import com.meldevo.m11.ds.powersource.device.InternalTempWarningThreshold;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -150,8 +153,10 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
         return true;
     }
 
+    /** Null when m11.cfg has no threshold, so that the caller's default applies. */
     public Integer getTimeOnBatteryThreshold() {
-        return intSetting("TimeOnBatteryThreshold", 0);
+        Object value = readSetting(thePermanentStorage, "TimeOnBatteryThreshold");
+        return value instanceof Number ? ((Number) value).intValue() : null;
     }
 
     public void setTimeOnBatteryThreshold(int aSeconds) {
@@ -181,8 +186,9 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
         return floatSetting("InternalTempWarningThreshold", 40f);
     }
 
+    /** Through the power source, so that its running temperature check takes the new limit at once. */
     public void setInternalTempWarningThreshold(Float aThreshold) {
-        writeSetting(thePermanentStorage, "InternalTempWarningThreshold", aThreshold);
+        setThroughDataSource(InternalTempWarningThreshold.kOid, aThreshold);
     }
 
     public float getInternalTempExceededThreshold() {
@@ -190,7 +196,15 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public void setInternalTempExceededThreshold(Float aThreshold) {
-        writeSetting(thePermanentStorage, "HiInternalTempThreshold", aThreshold);
+        setThroughDataSource(HiInternalTempThreshold.kOid, aThreshold);
+    }
+
+    private void setThroughDataSource(ObjectId anOid, Object aValue) {
+        try {
+            theDataSource.set(anOid, aValue);
+        } catch (Exception e) {
+            logger.error("Cannot set {}: {}", anOid, e.toString());
+        }
     }
 
     // ---------------------------------------------------------------- low runtime warning (UPS usage)

@@ -208,15 +208,15 @@ public class PCBESettings implements IPCBESettings {
     }
 
     public boolean isAutoUpdateConfigured() {
-        return iniBoolean(ConfigurationKeys.GENERAL, ConfigurationKeys.AUTO_UPDATE_ENABLED) != null;
+        return iniBoolean(ConfigurationKeys.CUSTOMER_EXPERIENCE_IMPROVEMENT, ConfigurationKeys.AUTO_UPDATE_ENABLED) != null;
     }
 
     public boolean isAutoUpdateEnabled() {
-        return Boolean.TRUE.equals(iniBoolean(ConfigurationKeys.GENERAL, ConfigurationKeys.AUTO_UPDATE_ENABLED));
+        return Boolean.TRUE.equals(iniBoolean(ConfigurationKeys.CUSTOMER_EXPERIENCE_IMPROVEMENT, ConfigurationKeys.AUTO_UPDATE_ENABLED));
     }
 
     public void setAutoUpdateEnabled(boolean anEnabled) {
-        ini().setProperty(ConfigurationKeys.GENERAL, ConfigurationKeys.AUTO_UPDATE_ENABLED, anEnabled);
+        ini().setProperty(ConfigurationKeys.CUSTOMER_EXPERIENCE_IMPROVEMENT, ConfigurationKeys.AUTO_UPDATE_ENABLED, anEnabled);
     }
 
     public boolean isAutoUpdateSupported() {

@@ -82,7 +82,7 @@ public enum FQUIDToUSBConverter
 		UPSNameTranslator upsNameTranslator = new UPSNameTranslator("0x84:0x04:0x84:0x01", 8);
 		this.translations.put("02:04.82", upsNameTranslator);
 		
-		BitFieldTranslator outletCommandTranslator = new OutletCommandTranslator().setMask("51DC").setExclusive(false);
+		BitFieldTranslator outletCommandTranslator = new OutletCommandTranslator().setMask("51CC").setExclusive(false);
 		this.translations.put("02:04.B5", outletCommandTranslator);
 
 		BitFieldTranslator batterySystemErrorTranslator = new BatterySystemErrorTranslator().setMask("0005").setExclusive(false);

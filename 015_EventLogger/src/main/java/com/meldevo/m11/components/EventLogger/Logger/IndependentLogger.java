@@ -16,7 +16,6 @@ import com.meldevo.m11.components.EventLogger.Logger.Commands.ILogger.GetCommand
 import com.meldevo.m11.components.EventLogger.Logger.Commands.ILogger.SetCommand;
 import com.meldevo.m11.debug.M11Debug;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.bypass.BypassFailure;
-import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBattery;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.device.UPSOnlineHighEfficiency;
 import com.meldevo.m11.ds.services.eventLoggingGroup.Count;
 import com.meldevo.m11.ds.services.eventLoggingGroup.EnableTruncation;
@@ -109,7 +108,7 @@ public class IndependentLogger implements ITriggerConsumer, Runnable {
 			// Only allow the end events for the On-Line High Efficiency and Bypass Fault Events
                         //  to be logged
 			if (aEvent.getObjectId().equals(UPSOnlineHighEfficiency.kOid)
-				|| aEvent.getObjectId().equals(BypassFailure.kOid) || aEvent.getObjectId().equals(OnBattery.kOid)) {
+				|| aEvent.getObjectId().equals(BypassFailure.kOid)) {
 				set(LogEvent.kOid, aEvent);
                         }
 		} catch (CommunicationException exception) {

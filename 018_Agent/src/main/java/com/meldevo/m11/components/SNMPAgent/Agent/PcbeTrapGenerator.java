@@ -80,6 +80,7 @@ public class PcbeTrapGenerator extends ApcTrapGenerator {
     public synchronized static PcbeTrapGenerator getInstance(IPermanentStorage thePermanentStorage){
         logger.debug("PcbeTrapGenerator.getInstance()");
         if(instance == null){
+            if (thePermanentStorage != null)
                 instance = new PcbeTrapGenerator(thePermanentStorage);
         }
         return instance;

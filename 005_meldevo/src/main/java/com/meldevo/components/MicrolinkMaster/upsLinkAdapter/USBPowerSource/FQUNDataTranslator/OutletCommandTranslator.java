@@ -24,7 +24,6 @@ public class OutletCommandTranslator extends CommandTranslator {
     // Command ID values
     private static final int TURN_OFF_WITH_DELAY = 0x1184; // 4484
     private static final int SHUTDOWN_WITH_DELAY = 0x11C8; // 4552
-    private static final int REBOOT_WITH_DELAY = 0x11D0; // 4560: off after the stay-off countdown (DelayBeforeReboot), then on
 
     private static final String TURN_OFF_COMMAND = "0";
 
@@ -62,7 +61,6 @@ public class OutletCommandTranslator extends CommandTranslator {
                 isSuccess = ups.set("0x84:0x1C:0x84:0x57", "0", 1);
                 break;
 
-            case REBOOT_WITH_DELAY:
             case SHUTDOWN_WITH_DELAY:
 
                 //FQUN [0x84:0x02:0x85:0x45] = UPS Controllable
@@ -76,7 +74,7 @@ public class OutletCommandTranslator extends CommandTranslator {
 
                 if (upsResponse instanceof Boolean) {
                     boolean upsControllable = ((Boolean) upsResponse).booleanValue();
-                    if (upsControllable == true && commandID != REBOOT_WITH_DELAY) {
+                    if (upsControllable == true) {
                         turnOffDelaySetting = (Integer) ups.get("0x84:0x1C:0xFF86:0x76", 1);
                         if (null != turnOffDelaySetting) {
                             Integer turnOnCommand = turnOffDelaySetting + FORCE_MINIMUM_RETURN_CHARGE;
