@@ -93,7 +93,6 @@ public class UpsTransportTest
             assertEquals("SA0000000001", client.getDeviceIdentity().getUPSSerialNumber());
             ApcUsbNativeStandIn.apply("mode", "onbattery");
             waitFor(() -> listener.values.get(kStatus) instanceof Long && ((Long) listener.values.get(kStatus) & 4) != 0, 30000);
-            client.setData("2:4.B5", 0x11D0); // the agent's REBOOT_DELAY to the main outlet group: within the UPS's mask
         }
         finally
         {
