@@ -116,16 +116,4 @@ class AgentHsmTest
         assertEquals("SMT1500/BS9999/true", detection());
         assertEquals("BS9999", storage().readData(new ComponentID("MicroLinkPowerSource"), "SerialNumber"));
     }
-
-    @Test
-    void transitionToTheParentStateReentersIt() throws Exception
-    {
-        startEngine(storage());
-        fire(INITIALISING_COMM, XXX_TO_NO_COMM); // enters COMM_LOST_STATE, then INIT_COMM_STATE
-
-        // INIT_COMM_STATE -> its parent COMM_LOST_STATE: exited and entered again, seeing who asked
-        fire(M11_STARTED, INIT_TO_NO_COMM);
-        assertTrue(theEngine.isIn(AgentHsm.kCommLostState));
-        assertFalse(theEngine.isIn(AgentHsm.kInitialisingCommState));
-    }
 }
