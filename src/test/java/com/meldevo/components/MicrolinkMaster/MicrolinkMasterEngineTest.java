@@ -1,8 +1,8 @@
 package com.meldevo.components.MicrolinkMaster;
 
+import static com.meldevo.testutil.AgentSetup.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldevo.components.MicrolinkMaster.upsLinkAdapter.SerialPowerSource.SerialPowerSource;
 import com.meldevo.components.MicrolinkSlave.protocols.CommParameters;
@@ -12,16 +12,14 @@ import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IUPSCapabilities;
 import com.meldevo.lib.microlink.MicroLinkTranslator;
 import com.meldevo.lib.microlink.interfaces.IDeviceTranslator;
+import com.meldevo.testutil.AgentSetup;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,16 +60,7 @@ public class MicrolinkMasterEngineTest
     @Test
     public void serialUpsValuesReachTheSlaveAndASetReachesTheUps() throws Exception
     {
-        File ini = File.createTempFile("pcssconfig", ".ini");
-        ini.deleteOnExit();
-        try (FileWriter w = new FileWriter(ini))
-        {
-            w.write("[LostComms]\nCommsTimeout = 10\n");
-        }
-        if (System.getProperty("iniFile") == null)
-        {
-            System.setProperty("iniFile", ini.getPath());
-        }
+        AgentSetup.temporaryIniFile();
         if (DataModelRegistry.getDataModel(IUPSCapabilities.class) == null)
         {
             DataModelRegistry.addDataModel(IUPSCapabilities.class, (IUPSCapabilities) java.lang.reflect.Proxy.newProxyInstance(
@@ -102,7 +91,7 @@ public class MicrolinkMasterEngineTest
         client.startProcessing();
         try
         {
-            waitFor(() -> client.getData(kCapacity) != null && client.getData(kRuntime) != null, 30000);
+            waitFor(() -> client.getData(kCapacity) != null && client.getData(kRuntime) != null);
             assertArrayEquals(new String[] { kCapacity }, client.getFQUN(
                 "/root/namespace[@name='Power1']/collection[@name='UPSSystem']/collection[@name='BatterySystem']/usage[@name='StateOfCharge_Pct']/fqun"));
             assertEquals(100L, client.getData(kCapacity).toLong());
@@ -111,7 +100,7 @@ public class MicrolinkMasterEngineTest
             assertEquals("AS1234567890", client.getDeviceIdentity().getUPSSerialNumber());
 
             line.values.put("Q", "10"); // on battery
-            waitFor(() -> Long.valueOf(4L).equals(client.getData(kStatus).toLong()), 10000);
+            waitFor(() -> Long.valueOf(4L).equals(client.getData(kStatus).toLong()));
 
             client.setData(kSelfTest, 1); // start a self test: the UPS gets one "W"
             assertEquals(1, line.received.toString().chars().filter(c -> c == 'W').count());
@@ -121,15 +110,5 @@ public class MicrolinkMasterEngineTest
             client.stopProcessing();
             ps.stopCommunicating();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean(), "condition not reached in " + millis + " ms");
     }
 }

@@ -1,7 +1,7 @@
 package com.meldevo.components.MicrolinkSlave.protocols;
 
+import static com.meldevo.testutil.AgentSetup.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.meldevo.components.MicrolinkSlave.Device.Interfaces.IDataUpdateListener;
@@ -12,6 +12,7 @@ import com.meldevo.datamodel.IUPSCapabilities;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.UPSCapabilities;
 import com.meldevo.m11.components.USBPowerSource.ApcUsbNativeStandIn;
 import com.meldevo.stubs.StandInUps;
+import com.meldevo.testutil.AgentSetup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,12 +51,7 @@ public class UpsTransportTest
         {
             assumeTrue(false, "libApcUsb_ul not on java.library.path: " + e.getMessage());
         }
-        if (System.getProperty("iniFile") == null)
-        {
-            File ini = theDir.resolve("pcssconfig.ini").toFile();
-            Files.write(ini.toPath(), "[LostComms]\nCommsTimeout = 10\n".getBytes());
-            System.setProperty("iniFile", ini.getPath());
-        }
+        AgentSetup.temporaryIniFile();
         System.setProperty("ApcUsb_ul.state", theDir.resolve("ApcUsb_ul.state").toString());
         com.meldevo.util.UpslinkAdapterPermanentStorageFactory.INSTANCE.setPermanentStorage( // the UPS's stay-off delay memory
             new com.meldevo.m11.arch.storage.HashPermanentStorage(theDir.resolve("ups.cfg").toString(), theDir.resolve("ups.bak").toString()));
@@ -88,11 +83,11 @@ public class UpsTransportTest
         client.startProcessing();
         try
         {
-            waitFor(() -> listener.values.containsKey(kCapacity), 60000);
+            waitFor(() -> listener.values.containsKey(kCapacity));
             assertEquals(100L, listener.values.get(kCapacity));
             assertEquals("SA0000000001", client.getDeviceIdentity().getUPSSerialNumber());
             ApcUsbNativeStandIn.apply("mode", "onbattery");
-            waitFor(() -> listener.values.get(kStatus) instanceof Long && ((Long) listener.values.get(kStatus) & 4) != 0, 30000);
+            waitFor(() -> listener.values.get(kStatus) instanceof Long && ((Long) listener.values.get(kStatus) & 4) != 0);
         }
         finally
         {
@@ -110,7 +105,7 @@ public class UpsTransportTest
         Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + ups, "pty,raw,echo=0,link=" + agent).start();
         try
         {
-            waitFor(() -> Files.exists(ups) && Files.exists(agent), 10000);
+            waitFor(() -> Files.exists(ups) && Files.exists(agent));
             Thread standIn = new Thread(() -> {
                 try { StandInUps.serve(ups.toString()); } catch (Exception e) { }
             }, "StandInUps");
@@ -130,15 +125,5 @@ public class UpsTransportTest
     public void usbMicroLinkOverNativeStandIn() throws Exception
     {
         monitor("4", null);
-    }
-
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean(), "condition not reached in " + millis + " ms");
     }
 }

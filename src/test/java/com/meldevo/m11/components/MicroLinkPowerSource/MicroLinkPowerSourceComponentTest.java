@@ -1,5 +1,6 @@
 package com.meldevo.m11.components.MicroLinkPowerSource;
 
+import static com.meldevo.testutil.AgentSetup.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.meldevo.components.AgentHSM.AgentHsmEngine;
@@ -23,16 +24,15 @@ import com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationLost;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBattery;
 import com.meldevo.m11.ds.powersource.battery.BatteryCapacity;
 import com.meldevo.m11.ds.powersource.input.InputLineVoltage;
+import com.meldevo.testutil.AgentSetup;
 import com.meldevo.testutil.FakeMicroLinkUps;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,9 +61,7 @@ class MicroLinkPowerSourceComponentTest
     @BeforeAll
     static void startAgent() throws Exception
     {
-        Path ini = Files.writeString(theDir.resolve("pcssconfig.ini"), "[General]\nLanguage = en\n");
-        if (System.getProperty("iniFile") == null)
-            System.setProperty("iniFile", ini.toString());
+        AgentSetup.temporaryIniFile();
         HashPermanentStorage storage = theStorage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
         storage.writeData(new ComponentID("host"), "ApplicationDirectory", theDir.toString());
         AgentHsmEngine hsm = new AgentHsmEngine(storage);
@@ -218,12 +216,5 @@ class MicroLinkPowerSourceComponentTest
             if (e.getObjectId().equals(anId) && e.isActive() == anActive)
                 return e;
         throw new AssertionError("no event " + anId + " " + anActive);
-    }
-
-    static void waitFor(BooleanSupplier aCondition) throws InterruptedException
-    {
-        for (int i = 0; i < 200 && !aCondition.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(aCondition.getAsBoolean());
     }
 }
