@@ -83,8 +83,7 @@ public class UpsTransportTest
         client.startProcessing();
         try
         {
-            waitFor(() -> listener.values.containsKey(kCapacity));
-            assertEquals(100L, listener.values.get(kCapacity));
+            waitFor(() -> Long.valueOf(100L).equals(listener.values.get(kCapacity))); // on line (a test before may have left it on battery)
             assertEquals("SA0000000001", client.getDeviceIdentity().getUPSSerialNumber());
             ApcUsbNativeStandIn.apply("mode", "onbattery");
             waitFor(() -> listener.values.get(kStatus) instanceof Long && ((Long) listener.values.get(kStatus) & 4) != 0);

@@ -4,6 +4,7 @@ import static com.meldevo.testutil.AgentSetup.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.meldevo.components.AgentHSM.AgentHsmEngine;
+import com.meldevo.components.MicrolinkSlave.MicroLinkSlaveComponent;
 import com.meldevo.components.MicrolinkSlave.Device.Interfaces.IMicroLinkSlave;
 import com.meldevo.components.MicrolinkSlave.UpsHSMSignalGenerator;
 import com.meldevo.components.MicrolinkSlaveConfigData.MicrolinkSlaveConfigurationData;
@@ -19,13 +20,14 @@ import com.meldevo.m11.arch.event.IEventProducer;
 import com.meldevo.m11.arch.factory.ComponentFactory;
 import com.meldevo.m11.arch.m11component.M11ComponentManager;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
+import com.meldevo.m11.components.USBPowerSource.ApcUsbNativeStandIn;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationEstablished;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationLost;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBattery;
 import com.meldevo.m11.ds.powersource.battery.BatteryCapacity;
 import com.meldevo.m11.ds.powersource.input.InputLineVoltage;
 import com.meldevo.testutil.AgentSetup;
-import com.meldevo.testutil.FakeMicroLinkUps;
+import com.meldevo.util.UpslinkAdapterPermanentStorageFactory;
 
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -43,16 +45,16 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The power source as PicardApplication wires it: AgentHsm, the UPS link over a fake MicroLink device with the
- * UpsHSMSignalGenerator, PCBE_M11ComponentManager, and the component loaded by the ComponentFactory onto the M11
- * data bus and event bus.
+ * The power source as PicardApplication wires it: AgentHsm, the UPS link (MicroLinkSlaveComponent, ProtocolId 4:
+ * MicroLink over USB to the stand-in UPS ApcUsbNativeStandIn) with the UpsHSMSignalGenerator, PCBE_M11ComponentManager,
+ * and the component loaded by the ComponentFactory onto the M11 data bus and event bus.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MicroLinkPowerSourceComponentTest
 {
     @TempDir(cleanup = org.junit.jupiter.api.io.CleanupMode.NEVER) // the agent's threads may still write there
     static Path theDir;
-    static FakeMicroLinkUps theUps;
+    static long theUps;
     static HashPermanentStorage theStorage;
     static IMicroLinkSlave theSlave;
     static DataBus theDataBus;
@@ -64,11 +66,13 @@ class MicroLinkPowerSourceComponentTest
         AgentSetup.temporaryIniFile();
         HashPermanentStorage storage = theStorage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
         storage.writeData(new ComponentID("host"), "ApplicationDirectory", theDir.toString());
+        UpslinkAdapterPermanentStorageFactory.INSTANCE.setPermanentStorage(storage);
         AgentHsmEngine hsm = new AgentHsmEngine(storage);
         PCBE_M11ComponentManager manager = new PCBE_M11ComponentManager(storage, hsm);
         MicrolinkSlaveConfigurationData configData = new MicrolinkSlaveConfigurationData(storage);
-        theUps = new FakeMicroLinkUps();
-        theSlave = theUps.link(configData.getMicrolinkUsageMap(), hsm);
+        theUps = ApcUsbNativeStandIn.create(null, null); // the test's own view of the UPS's values
+        ApcUsbNativeStandIn.openPowerDevice(theUps);
+        theSlave = new MicroLinkSlaveComponent(configData, hsm); // no ProtocolId in m11.cfg: 4
         manager.setMicrolinkSlaveComponent(theSlave);
         theSlave.addDataUpdateListener(new UpsHSMSignalGenerator(hsm, configData));
         theSlave.startTranslator();
@@ -93,6 +97,14 @@ class MicroLinkPowerSourceComponentTest
     static void stopLink()
     {
         theSlave.stopTranslator();
+        ApcUsbNativeStandIn.apply("present", "true");
+        ApcUsbNativeStandIn.apply("mode", "online");
+    }
+
+    /** The stand-in UPS's own value of a HID usage. */
+    static Object upsValue(String aUsage)
+    {
+        return ApcUsbNativeStandIn.get(theUps, aUsage, 1);
     }
 
     @Test
@@ -100,28 +112,28 @@ class MicroLinkPowerSourceComponentTest
     void subsystemDatamodelsAnswerFromTheUpsAndWriteSettingsToIt() throws Exception
     {
         IBatterySystem battery = (IBatterySystem) DataModelRegistry.getDataModel(IBatterySystem.class);
-        waitFor(() -> Double.valueOf(27.0).equals(call(battery::getVoltageDC)));
-        assertEquals(3000, battery.getRuntimeRemaining());
-        assertEquals(100.0, battery.getStateOfChargePct());
-        battery.setLowRuntimeWarningSetting(300);
-        assertArrayEquals(new char[] { 0x01, 0x2C }, theUps.get("2:4.5.31", 2));
-        waitFor(() -> Integer.valueOf(300).equals(battery.getLowRuntimeWarningSetting()));
-        battery.setLowRuntimeWarningSetting(5000); // above the UPS's limit 3600: not written
-        assertArrayEquals(new char[] { 0x01, 0x2C }, theUps.get("2:4.5.31", 2));
-
         IInputSystem input = (IInputSystem) DataModelRegistry.getDataModel(IInputSystem.class);
-        assertEquals(120.0, input.getInputVoltageAC());
+        // an on-line UPS's values (the stand-in UPS may still serve a test before this one for a poll round)
+        waitFor(() -> Integer.valueOf(3600).equals(call(battery::getRuntimeRemaining))
+            && Double.valueOf(100.0).equals(call(battery::getStateOfChargePct)) && Double.valueOf(120.0).equals(call(input::getInputVoltageAC)));
+        assertEquals(27.1875, battery.getVoltageDC());
+        battery.setLowRuntimeWarningSetting(300);
+        assertEquals(300, upsValue("0x84:0x12:0x85:0x2A"));
+        waitFor(() -> Integer.valueOf(300).equals(battery.getLowRuntimeWarningSetting()));
+        battery.setLowRuntimeWarningSetting(5000); // above the UPS's limit 1500: not written
+        assertEquals(300, upsValue("0x84:0x12:0x85:0x2A"));
+
         assertEquals(60.0, input.getInputFrequency());
 
         IOutputSystem output = (IOutputSystem) DataModelRegistry.getDataModel(IOutputSystem.class);
-        assertEquals(121.0, output.getOutputVoltageAC());
+        assertEquals(120.0, output.getOutputVoltageAC());
         assertEquals(25.0, output.getRealPowerPct());
         output.setOutputLoadThreshold(80);
         assertEquals(80, output.getUpsOutputLoadThreshhold());
         assertEquals(136, output.getUpperAcceptableVoltage());
         assertEquals(127.0, output.getUpperAcceptableVoltageMin());
         output.setLowerAcceptableVoltage(100);
-        assertArrayEquals(new char[] { 0, 100 }, theUps.get("2:4.7.E", 2));
+        assertEquals(100, upsValue("0x84:0x1C:0x84:0x53"));
         waitFor(() -> Integer.valueOf(100).equals(output.getLowerAcceptableVoltage()));
         assertThrows(DataModelException.class, () -> output.setLowerAcceptableVoltage(90)); // below the UPS's 97
 
@@ -130,20 +142,20 @@ class MicroLinkPowerSourceComponentTest
         assertEquals(java.util.List.of(ISwitchedOutletGroup.OutletStatusBF_bit.STATE_ON),
             outlets.getMainOutletGroup().getOutletStatusAsEnumArrayList());
         IBypassSystem bypass = (IBypassSystem) DataModelRegistry.getDataModel(IBypassSystem.class);
-        assertTrue(bypass.isBypassLimitConfigurationSupported());
-        assertEquals(132, bypass.getUpperAcceptableVoltage());
-        assertTrue(bypass.isInputStatusAcceptable());
+        assertFalse(bypass.isBypassLimitConfigurationSupported()); // the stand-in UPS has no bypass
+        assertNull(bypass.getUpperAcceptableVoltage());
+        assertFalse(bypass.isInputStatusAcceptable());
 
         IUPSSystem ups = (IUPSSystem) DataModelRegistry.getDataModel(IUPSSystem.class);
-        assertEquals("UPS-One", ups.getName());
+        assertEquals("UPS_IDEN", ups.getName());
         ups.setName("Rack-7");
         waitFor(() -> "Rack-7".equals(ups.getName()));
 
         IManufacturerData md = (IManufacturerData) DataModelRegistry.getDataModel(IManufacturerData.class);
-        assertEquals("Smart-UPS 1500", md.getModelName());
+        assertEquals("Smart-UPS 1500 (stand-in)", md.getModelName());
         assertEquals(java.time.LocalDate.of(2022, 1, 15),
             md.getManufactureDate().toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate());
-        assertEquals("AS1234567890", theDataBus.get(com.meldevo.m11.ds.powersource.identification.SerialNumber.kOid).getValue());
+        assertEquals("SA0000000001", theDataBus.get(com.meldevo.m11.ds.powersource.identification.SerialNumber.kOid).getValue());
 
         IInternalNetwork network = (IInternalNetwork) DataModelRegistry.getDataModel(IInternalNetwork.class);
         assertFalse(network.isCloudEnabledUPS());
@@ -175,13 +187,13 @@ class MicroLinkPowerSourceComponentTest
         assertEquals("Communication with the UPS has been established.", textOf(next(CommunicationEstablished.kOid, true)));
         assertTrue(status.isCommunicationEstablished());
 
-        theUps.set("2:4.A", new char[] { 0, 0x04 }); // on battery
+        ApcUsbNativeStandIn.apply("mode", "onbattery");
         assertEquals("The UPS is running on battery power.", textOf(next(OnBattery.kOid, true)));
         assertTrue(status.isInAgentHsmStatus("UPS_ON_BATTERY_STATE"));
-        theUps.set("2:4.A", new char[] { 0, 0x02 }); // back online
+        ApcUsbNativeStandIn.apply("mode", "online");
         assertEquals("Utility power has been restored; the UPS is no longer on battery.", textOf(next(OnBattery.kOid, false)));
 
-        theUps.silent(true);
+        ApcUsbNativeStandIn.apply("present", "false");
         assertEquals("Communication with the UPS has been lost.", textOf(next(CommunicationLost.kOid, true)));
     }
 
@@ -189,13 +201,13 @@ class MicroLinkPowerSourceComponentTest
     @Order(3)
     void commsLostOnBatteryIsTheOneClearedOnReturn() throws Exception
     {
-        theUps.silent(false);
+        ApcUsbNativeStandIn.apply("present", "true");
         next(CommunicationLost.kOid, false);
-        theUps.set("2:4.A", new char[] { 0, 0x04 }); // on battery
+        ApcUsbNativeStandIn.apply("mode", "onbattery");
         next(OnBattery.kOid, true);
-        theUps.silent(true);
+        ApcUsbNativeStandIn.apply("present", "false");
         next(com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationLostWhileOnBattery.kOid, true);
-        theUps.silent(false);
+        ApcUsbNativeStandIn.apply("present", "true");
         assertEquals("Communication with the UPS has been restored.",
             textOf(next(com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationLostWhileOnBattery.kOid, false)));
         assertEquals("The UPS is trimming the high input voltage (SmartTrim).", textOf(new Event(
