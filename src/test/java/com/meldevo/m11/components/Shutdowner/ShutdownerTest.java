@@ -1,22 +1,29 @@
 package com.meldevo.m11.components.Shutdowner;
 
+import static com.meldevo.testutil.AgentSetup.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IBatterySystem;
+import com.meldevo.datamodel.IOSShutdown;
 import com.meldevo.datamodel.IPCBESettings;
+import com.meldevo.m11.arch.component.ComponentID;
+import com.meldevo.m11.arch.datasource.DataBus;
 import com.meldevo.m11.arch.event.Event;
 import com.meldevo.m11.arch.event.EventBus;
 import com.meldevo.m11.arch.event.IEventConsumer;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.BatterySystem;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.HelperClasses.ShutdownState;
+import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.M11OSShutdown;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.PCBESettings;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBattery;
 import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
 import com.meldevo.m11.ds.services.picard.InverterShutoffType;
 import com.meldevo.m11.ds.services.picard.ShutdownNow;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -61,7 +68,7 @@ class ShutdownerTest
     }
 
     @Test
-    void onBatteryWithTheTimedConditionShutsDownAfterTheThresholdAndGoingOnLineCancels() throws Exception
+    void onBatteryWithTheTimedConditionShutsTheOSDownAfterTheThresholdAndGoingOnLineCancels() throws Exception
     {
         Vector<Event> posted = new Vector<Event>();
         HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
@@ -71,6 +78,13 @@ class ShutdownerTest
         battery.setTimeOnBatteryThreshold(1);
         DataModelRegistry.addDataModel(IPCBESettings.class, settings);
         DataModelRegistry.addDataModel(IBatterySystem.class, battery);
+        // the OS shutdown as the power source registers it, running the stand-in that records its call
+        storage.writeData(new ComponentID("OSShutdownerlet"), "ShutdownExe",
+            new File(System.getProperty("basedir", "."), "stubs/bin/shutdown-recorder.sh").getAbsolutePath());
+        storage.writeData(new ComponentID("shutdowner"), "ShutdownUPSEnabled", false); // no UPS to turn off here
+        DataModelRegistry.addDataModel(IOSShutdown.class, new M11OSShutdown(new DataBus(), storage, null));
+        Path record = Path.of("shutdown-record.txt"); // the stand-in's record in the working folder
+        Files.deleteIfExists(record);
         Shutdowner shutdowner = new Shutdowner();
         shutdowner.init(storage);
         shutdowner.registerEventConsumer(new IEventConsumer() {
@@ -91,6 +105,8 @@ class ShutdownerTest
         for (int i = 0; i < 40 && posted.isEmpty(); i++)
             Thread.sleep(100);
         assertEquals(1, posted.size());
+        waitFor(() -> record.toFile().length() > 0);
+        assertTrue(Files.readString(record).endsWith("shutdown called with: \n")); // the regular shutdown: no power-off flag
         shutdowner.stop();
     }
 }
