@@ -14,8 +14,8 @@ import com.meldevo.m11.ds.events.consolidatorEvents.AutoUpdate.UpdateAvailable;
 import com.meldevo.m11.ds.services.AutoUpdate.CheckForUpdate;
 import com.meldevo.m11.ds.services.AutoUpdate.UpdateDescription;
 import com.meldevo.stubs.AutoUpdateServer;
+import com.meldevo.testutil.AgentSetup;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -32,12 +32,7 @@ class AutoUpdaterTest
     @Test
     void checkForUpdateAgainstTheLocalServer() throws Exception
     {
-        if (System.getProperty("iniFile") == null) {
-            File ini = File.createTempFile("pcssconfig", ".ini");
-            ini.deleteOnExit();
-            Files.writeString(ini.toPath(), "[CustomerExperienceImprovement]\n");
-            System.setProperty("iniFile", ini.getPath());
-        }
+        AgentSetup.temporaryIniFile();
         Path served = Files.createDirectories(theDir.resolve("served"));
         AutoUpdateServer server = new AutoUpdateServer(0, served.toFile());
         int port = server.start();

@@ -23,8 +23,8 @@ import com.meldevo.m11.ds.services.eventLoggingGroup.GetRange;
 import com.meldevo.m11.ds.services.eventLoggingGroup.ILogAccessor;
 import com.meldevo.m11.ds.services.eventLoggingGroup.LoggedEvents;
 import com.meldevo.m11.ds.services.eventLoggingGroup.RegisterEventToLog;
+import com.meldevo.testutil.AgentSetup;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -40,12 +40,7 @@ class EventLoggerTest
     @Test
     void eventsAreLoggedOnAFreshConfigReadBackWithTheirTextsAndExported() throws Exception
     {
-        if (System.getProperty("iniFile") == null) {
-            File ini = File.createTempFile("pcssconfig", ".ini");
-            ini.deleteOnExit();
-            Files.writeString(ini.toPath(), "[General]\n");
-            System.setProperty("iniFile", ini.getPath());
-        }
+        AgentSetup.temporaryIniFile();
         HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
         Path log = theDir.resolve("EventLog");
         storage.writeData(new ComponentID("EventLogger"), "LocationOfEventLog", log.toString());

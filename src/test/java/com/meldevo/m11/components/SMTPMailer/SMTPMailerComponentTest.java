@@ -9,11 +9,10 @@ import com.meldevo.m11.arch.event.EventBus;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
 import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
 import com.meldevo.m11.ds.services.SMTPMailer.RegisterForEvent;
+import com.meldevo.testutil.AgentSetup;
 
 import jakarta.mail.internet.MimeMessage;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -27,12 +26,7 @@ class SMTPMailerComponentTest
     @Test
     void registeredRecipientIsMailedWhenItsEventOccurs() throws Exception
     {
-        if (System.getProperty("iniFile") == null) {
-            File ini = File.createTempFile("pcssconfig", ".ini");
-            ini.deleteOnExit();
-            Files.writeString(ini.toPath(), "[SMTP]\n");
-            System.setProperty("iniFile", ini.getPath());
-        }
+        AgentSetup.temporaryIniFile();
         GreenMail server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         server.start();
         try {

@@ -12,9 +12,8 @@ import com.meldevo.m11.ds.arch.interfaces.DataSource;
 import com.meldevo.m11.ds.events.internalEvents.application.AllComponentsStarted;
 import com.meldevo.m11.ds.services.picard.OSDescription;
 import com.meldevo.m11.ds.services.picard.ProductVersion;
+import com.meldevo.testutil.AgentSetup;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -28,12 +27,7 @@ class PicardComponentTest
     @Test
     void allComponentsStartedServesVersionAndOSAndResetsDefaultsOnce() throws Exception
     {
-        if (System.getProperty("iniFile") == null) {
-            File ini = File.createTempFile("pcssconfig", ".ini");
-            ini.deleteOnExit();
-            Files.writeString(ini.toPath(), "[CustomerExperienceImprovement]\n");
-            System.setProperty("iniFile", ini.getPath());
-        }
+        AgentSetup.temporaryIniFile();
         HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
         DataModelRegistry.addDataModel(IPCBESettings.class, new PCBESettings(storage));
         PicardComponent picard = new PicardComponent();

@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.meldevo.util.configservice.ConfigurationService;
 import com.meldevo.util.configservice.configurationmanagers.ConfigurationManager;
+import com.meldevo.testutil.AgentSetup;
 
-import java.io.File;
 import java.net.DatagramSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +47,7 @@ class PcbeBaseAgentTest
     @Test
     void agentServesTheAllowedSetTableAndSendsTheCommsLostTrap() throws Exception
     {
-        if (System.getProperty("iniFile") == null) {
-            File ini = File.createTempFile("pcssconfig", ".ini");
-            ini.deleteOnExit();
-            Files.writeString(ini.toPath(), "[SNMP]\n");
-            System.setProperty("iniFile", ini.getPath());
-        }
+        AgentSetup.temporaryIniFile();
         int agentPort = freePort();
         int trapPort = freePort();
         ConfigurationManager cfg = ConfigurationService.getInstance().getConfigurationManager();
