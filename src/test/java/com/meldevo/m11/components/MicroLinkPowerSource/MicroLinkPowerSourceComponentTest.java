@@ -23,6 +23,7 @@ import com.meldevo.m11.arch.storage.HashPermanentStorage;
 import com.meldevo.m11.components.USBPowerSource.ApcUsbNativeStandIn;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationEstablished;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.comm.CommunicationLost;
+import com.meldevo.m11.ds.events.flexEvents.powerSource.temperature.InternalTemperatureWarning;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBattery;
 import com.meldevo.m11.ds.powersource.battery.BatteryCapacity;
 import com.meldevo.m11.ds.powersource.input.InputLineVoltage;
@@ -186,6 +187,13 @@ class MicroLinkPowerSourceComponentTest
         assertEquals(120.0, theDataBus.get(InputLineVoltage.kOid).getValue());
         assertEquals("Communication with the UPS has been established.", textOf(next(CommunicationEstablished.kOid, true)));
         assertTrue(status.isCommunicationEstablished());
+
+        // a temperature limit set through the datamodel, as the settings page does, acts on the running check at once
+        IBatterySystem battery = (IBatterySystem) DataModelRegistry.getDataModel(IBatterySystem.class);
+        battery.setInternalTempWarningThreshold(20f); // the UPS is at 25 °C
+        next(InternalTemperatureWarning.kOid, true);
+        battery.setInternalTempWarningThreshold(40f);
+        next(InternalTemperatureWarning.kOid, false);
 
         ApcUsbNativeStandIn.apply("mode", "onbattery");
         assertEquals("The UPS is running on battery power.", textOf(next(OnBattery.kOid, true)));
