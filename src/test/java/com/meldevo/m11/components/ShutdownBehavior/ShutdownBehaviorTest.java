@@ -14,10 +14,16 @@ import com.meldevo.m11.components.Shutdowner.Shutdowner;
 import com.meldevo.m11.ds.arch.interfaces.DataSource;
 import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
 import com.meldevo.m11.ds.services.ShutdownBehavior.ScheduleShutdown;
+import com.meldevo.util.configservice.ConfigurationService;
+import com.meldevo.util.configservice.configurationmanagers.ConfigurationManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -29,8 +35,14 @@ class ShutdownBehaviorTest
     Path theDir;
 
     @Test
-    void aScheduleSetThroughShutdownBehaviorRunsTheShutdownWhenDue() throws Exception
+    void aScheduleWrittenIntoTheIniRunsTheShutdownWhenDueAndAPastOneDoesNot() throws Exception
     {
+        if (System.getProperty("iniFile") == null) {
+            File ini = File.createTempFile("pcssconfig", ".ini");
+            ini.deleteOnExit();
+            Files.writeString(ini.toPath(), "[ScheduledShutdown]\n");
+            System.setProperty("iniFile", ini.getPath());
+        }
         Vector<Event> posted = new Vector<Event>();
         HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
         DataModelRegistry.addDataModel(IPCBESettings.class, new PCBESettings(storage));
@@ -46,16 +58,24 @@ class ShutdownBehaviorTest
         ShutdownBehavior behavior = new ShutdownBehavior();
         behavior.init(storage);
         IDataSource source = (IDataSource) behavior.getInterface(DataSource.kOid);
+        ConfigurationManager ini = ConfigurationService.getInstance().getConfigurationManager();
+        SimpleDateFormat format = new SimpleDateFormat(IPCBESettings.SCHEDULED_SHUTDOWN_DATE_FORMAT, Locale.ENGLISH);
+        String[][] entries = { { "due", format.format(new Date(System.currentTimeMillis() + 2000)), "5", "never" },
+                               { "past", format.format(new Date(System.currentTimeMillis() - 60000)), "7", "never" } };
+        for (int n = 1; n <= entries.length; n++) {
+            ini.setProperty("ScheduledShutdown", "schedule_Name_" + n, entries[n - 1][0]);
+            ini.setProperty("ScheduledShutdown", "schedule_Start_" + n, entries[n - 1][1]);
+            ini.setProperty("ScheduledShutdown", "schedule_Duration_Minutes_" + n, entries[n - 1][2]);
+            ini.setProperty("ScheduledShutdown", "schedule_Frequency_" + n, entries[n - 1][3]);
+            ini.setProperty("ScheduledShutdown", "schedule_Outlet_Groups_" + n, "0");
+        }
+        assertEquals(2, ((ScheduleShutdown) source.get(ScheduleShutdown.kOid).getValue()).numEntries());
 
-        ScheduleShutdown schedule = new ScheduleShutdown();
-        schedule.addEntry(true, ScheduleShutdown.kNever, new Date(System.currentTimeMillis() + 1000), 5);
-        assertTrue(source.set(ScheduleShutdown.kOid, schedule).wasSuccessful());
-        assertEquals(1, ((ScheduleShutdown) source.get(ScheduleShutdown.kOid).getValue()).numEntries());
-
-        for (int i = 0; i < 250 && posted.isEmpty(); i++)
+        for (int i = 0; i < 600 && posted.isEmpty(); i++)
             Thread.sleep(100);
         assertFalse(posted.isEmpty(), "the due schedule starts the shutdown");
-        assertEquals(300, shutdowner.getShutdownNow().getRestartDelay(), "the UPS stays off for the entry's length");
+        assertEquals(300, shutdowner.getShutdownNow().getRestartDelay(), "the due entry runs, the past one does not");
         shutdowner.stop();
+        ini.clearSection("ScheduledShutdown");
     }
 }

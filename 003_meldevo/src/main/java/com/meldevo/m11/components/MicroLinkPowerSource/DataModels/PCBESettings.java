@@ -17,10 +17,16 @@ import com.meldevo.util.configservice.configurationmanagers.ConfigurationManager
 
 import java.io.File;
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.Vector;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.snmp4j.smi.OctetString;
@@ -317,20 +323,72 @@ public class PCBESettings implements IPCBESettings {
         return readString(kPowerSourceId, "ContactLocation", "");
     }
 
+    /** Writes the enabled entries of an enabled schedule as ini [ScheduledShutdown] schedule_*_<n> (n from 1); the others go. */
     public boolean setScheduleShutdown(ScheduleShutdown aShutdown) {
-        return aShutdown != null && write(kPowerSourceId, kScheduleShutdown, aShutdown);
+        if (aShutdown == null) {
+            return false;
+        }
+        ConfigurationManager ini = ini();
+        String section = ConfigurationKeys.SCHEDULED_SHUTDOWN;
+        SimpleDateFormat format = new SimpleDateFormat(SCHEDULED_SHUTDOWN_DATE_FORMAT, Locale.ENGLISH);
+        ini.clearSection(section);
+        int n = 0;
+        for (Iterator it = aShutdown.iterator(); aShutdown.getEnable() && it.hasNext();) {
+            ScheduleShutdown.ScheduleEntry entry = (ScheduleShutdown.ScheduleEntry) it.next();
+            if (entry.getEnable()) {
+                n++;
+                int periodicity = entry.getPeriodicity();
+                ini.setProperty(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_NAME + n, entry.getName());
+                ini.setProperty(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_START + n, format.format(entry.getStartDate()));
+                ini.setProperty(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_DURATION + n, entry.getLengthMinutes());
+                ini.setProperty(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_FREQUENCY + n,
+                    periodicity == ScheduleShutdown.kDaily ? ScheduleShutdown.kDailyString
+                        : periodicity == ScheduleShutdown.kWeekly ? ScheduleShutdown.kWeeklyString : ScheduleShutdown.kNeverString);
+                ini.setProperty(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_OUTLET_GROUPS + n,
+                    StringUtils.join(entry.getTargetedOutletGroups(), ' '));
+            }
+        }
+        return true;
     }
 
+    /**
+     * The schedule of ini [ScheduledShutdown]: an enabled entry for each schedule_*_&lt;n&gt; whose start reads in
+     * SCHEDULED_SHUTDOWN_DATE_FORMAT (the ini reports a start that does not); enabled when it has entries.
+     */
     public ScheduleShutdown getScheduleShutdown() throws StorageEntryException {
-        Object value = thePermanentStorage.readData(kPowerSourceId, kScheduleShutdown);
-        return value instanceof ScheduleShutdown ? (ScheduleShutdown) value : null;
+        ConfigurationManager ini = ini();
+        String section = ConfigurationKeys.SCHEDULED_SHUTDOWN;
+        SimpleDateFormat format = new SimpleDateFormat(SCHEDULED_SHUTDOWN_DATE_FORMAT, Locale.ENGLISH);
+        ScheduleShutdown shutdown = new ScheduleShutdown();
+        for (Integer n : new TreeSet<Integer>(ini.getEntryIndices(section))) {
+            try {
+                Date start = ini.getDate(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_START + n, format);
+                Integer minutes = ini.getIntWrapper(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_DURATION + n);
+                String frequency = iniString(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_FREQUENCY + n);
+                String groups = iniString(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_OUTLET_GROUPS + n);
+                ArrayList<Integer> indices = new ArrayList<Integer>();
+                for (String s : groups == null ? new String[0] : groups.split("[,; ]+")) {
+                    if (!s.isEmpty()) {
+                        indices.add(Integer.valueOf(s));
+                    }
+                }
+                if (start != null) {
+                    shutdown.addEntry(true, ScheduleShutdown.kDailyString.equalsIgnoreCase(frequency) ? ScheduleShutdown.kDaily
+                            : ScheduleShutdown.kWeeklyString.equalsIgnoreCase(frequency) ? ScheduleShutdown.kWeekly : ScheduleShutdown.kNever,
+                        start, minutes == null ? 0 : minutes, iniString(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_NAME + n), indices);
+                }
+            } catch (Exception e) {
+                theLogger.warn("Scheduled shutdown {} not read: {}", n, e.toString());
+            }
+        }
+        return shutdown;
     }
 
-    /** Re-writes a stored schedule so that it is kept in the current form. */
+    /** Moves a schedule that an older version kept in m11.cfg into the ini. */
     public void upgradeScheduleShutdown() throws StorageEntryException {
-        ScheduleShutdown shutdown = getScheduleShutdown();
-        if (shutdown != null) {
-            thePermanentStorage.writeData(kPowerSourceId, kScheduleShutdown, shutdown);
+        Object value = read(kPowerSourceId, kScheduleShutdown);
+        if (value instanceof ScheduleShutdown && setScheduleShutdown((ScheduleShutdown) value)) {
+            thePermanentStorage.removeData(kPowerSourceId, kScheduleShutdown);
         }
     }
 
