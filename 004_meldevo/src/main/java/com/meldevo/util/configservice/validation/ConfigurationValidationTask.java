@@ -1,18 +1,22 @@
 package com.meldevo.util.configservice.validation;
 
+import com.meldevo.datamodel.IPCBESettings;
 import com.meldevo.util.configservice.ConfigurationKeys;
 import com.meldevo.util.configservice.ConfigurationService;
 import com.meldevo.util.configservice.ConversionException;
+import com.meldevo.util.configservice.InvalidIniEntryException;
 import com.meldevo.util.configservice.configurationmanagers.ConfigurationManager;
 import com.meldevo.util.errorservice.ApplicationErrorHandler;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
@@ -347,6 +351,15 @@ public class ConfigurationValidationTask implements Runnable
           applicationErrorHandler.put("ScheduledShutdown", "key.duplicate", new Object[] { "ScheduledShutdown", scankey + sid });
         }
         keys.remove(scankey + sid);
+      }
+      try
+      {
+        if (configurationManager.getDate("ScheduledShutdown", "schedule_Start_" + sid, new SimpleDateFormat(IPCBESettings.SCHEDULED_SHUTDOWN_DATE_FORMAT, Locale.ENGLISH)) == null)
+          errorCount++;
+      }
+      catch (InvalidIniEntryException | ConversionException e)
+      {
+        errorCount++;
       }
     }
     for (String missing : keys)

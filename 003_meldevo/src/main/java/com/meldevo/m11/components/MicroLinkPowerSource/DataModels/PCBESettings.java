@@ -19,7 +19,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.TreeSet;
@@ -353,16 +352,17 @@ public class PCBESettings implements IPCBESettings {
 
     /**
      * The schedule of ini [ScheduledShutdown]: an enabled entry for each schedule_*_&lt;n&gt; whose start reads in
-     * SCHEDULED_SHUTDOWN_DATE_FORMAT (the ini reports a start that does not); enabled when it has entries.
+     * SCHEDULED_SHUTDOWN_DATE_FORMAT (the ini validation reports a start that does not); enabled when it has entries.
      */
     public ScheduleShutdown getScheduleShutdown() throws StorageEntryException {
         ConfigurationManager ini = ini();
         String section = ConfigurationKeys.SCHEDULED_SHUTDOWN;
         SimpleDateFormat format = new SimpleDateFormat(SCHEDULED_SHUTDOWN_DATE_FORMAT, Locale.ENGLISH);
+        format.setLenient(false);
         ScheduleShutdown shutdown = new ScheduleShutdown();
         for (Integer n : new TreeSet<Integer>(ini.getEntryIndices(section))) {
             try {
-                Date start = ini.getDate(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_START + n, format);
+                String start = iniString(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_START + n);
                 Integer minutes = ini.getIntWrapper(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_DURATION + n);
                 String frequency = iniString(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_FREQUENCY + n);
                 String groups = iniString(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_OUTLET_GROUPS + n);
@@ -375,10 +375,10 @@ public class PCBESettings implements IPCBESettings {
                 if (start != null) {
                     shutdown.addEntry(true, ScheduleShutdown.kDailyString.equalsIgnoreCase(frequency) ? ScheduleShutdown.kDaily
                             : ScheduleShutdown.kWeeklyString.equalsIgnoreCase(frequency) ? ScheduleShutdown.kWeekly : ScheduleShutdown.kNever,
-                        start, minutes == null ? 0 : minutes, iniString(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_NAME + n), indices);
+                        format.parse(start), minutes == null ? 0 : minutes, iniString(section, ConfigurationKeys.SCHEDULED_SHUTDOWN_NAME + n), indices);
                 }
             } catch (Exception e) {
-                theLogger.warn("Scheduled shutdown {} not read: {}", n, e.toString());
+                theLogger.debug("Scheduled shutdown {} not read: {}", n, e.toString());
             }
         }
         return shutdown;
