@@ -14,11 +14,10 @@ import com.meldevo.m11.components.Shutdowner.Shutdowner;
 import com.meldevo.m11.ds.arch.interfaces.DataSource;
 import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
 import com.meldevo.m11.ds.services.ShutdownBehavior.ScheduleShutdown;
+import com.meldevo.testutil.AgentSetup;
 import com.meldevo.util.configservice.ConfigurationService;
 import com.meldevo.util.configservice.configurationmanagers.ConfigurationManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,12 +36,7 @@ class ShutdownBehaviorTest
     @Test
     void aScheduleWrittenIntoTheIniRunsTheShutdownWhenDueAndAPastOneDoesNot() throws Exception
     {
-        if (System.getProperty("iniFile") == null) {
-            File ini = File.createTempFile("pcssconfig", ".ini");
-            ini.deleteOnExit();
-            Files.writeString(ini.toPath(), "[ScheduledShutdown]\n");
-            System.setProperty("iniFile", ini.getPath());
-        }
+        AgentSetup.temporaryIniFile();
         Vector<Event> posted = new Vector<Event>();
         HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
         DataModelRegistry.addDataModel(IPCBESettings.class, new PCBESettings(storage));
@@ -71,9 +65,7 @@ class ShutdownBehaviorTest
         }
         assertEquals(2, ((ScheduleShutdown) source.get(ScheduleShutdown.kOid).getValue()).numEntries());
 
-        for (int i = 0; i < 600 && posted.isEmpty(); i++)
-            Thread.sleep(100);
-        assertFalse(posted.isEmpty(), "the due schedule starts the shutdown");
+        AgentSetup.waitFor(() -> !posted.isEmpty()); // the due schedule starts the shutdown
         assertEquals(300, shutdowner.getShutdownNow().getRestartDelay(), "the due entry runs, the past one does not");
         shutdowner.stop();
         ini.clearSection("ScheduledShutdown");
