@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IPCBESettings;
 import com.meldevo.m11.arch.event.Event;
-import com.meldevo.m11.arch.event.IEventConsumer;
 import com.meldevo.m11.arch.event.IEventProducer;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.PCBESettings;
@@ -18,7 +17,6 @@ import com.meldevo.testutil.AgentSetup;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -43,12 +41,7 @@ class AutoUpdaterTest
             AutoUpdateComponent component = new AutoUpdateComponent();
             component.init(storage);
             Vector<Event> posted = new Vector<Event>();
-            ((IEventProducer) component.getInterface(EventProducer.kOid)).registerEventConsumer(new IEventConsumer() {
-                public void update(Event e) { posted.add(e); }
-                public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }
-                public void registerEventProducer(IEventProducer p) { }
-                public void unRegisterEventProducer(IEventProducer p) { }
-            });
+            ((IEventProducer) component.getInterface(EventProducer.kOid)).registerEventConsumer(AgentSetup.recorder(posted));
 
             assertEquals(1, component.set(CheckForUpdate.kOid, null).getValue(), "No Update Available");
             assertTrue(posted.isEmpty());

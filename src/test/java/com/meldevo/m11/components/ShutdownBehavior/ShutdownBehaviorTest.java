@@ -6,8 +6,6 @@ import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IPCBESettings;
 import com.meldevo.m11.arch.datasource.IDataSource;
 import com.meldevo.m11.arch.event.Event;
-import com.meldevo.m11.arch.event.IEventConsumer;
-import com.meldevo.m11.arch.event.IEventProducer;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.PCBESettings;
 import com.meldevo.m11.components.Shutdowner.Shutdowner;
@@ -21,7 +19,6 @@ import com.meldevo.util.configservice.configurationmanagers.ConfigurationManager
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -42,12 +39,7 @@ class ShutdownBehaviorTest
         DataModelRegistry.addDataModel(IPCBESettings.class, new PCBESettings(storage));
         Shutdowner shutdowner = new Shutdowner();
         shutdowner.init(storage);
-        shutdowner.registerEventConsumer(new IEventConsumer() {
-            public void update(Event e) { if (ShutdownStarting.kOid.equals(e.getObjectId())) posted.add(e); }
-            public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }
-            public void registerEventProducer(IEventProducer p) { }
-            public void unRegisterEventProducer(IEventProducer p) { }
-        });
+        shutdowner.registerEventConsumer(AgentSetup.recorder(posted, ShutdownStarting.kOid));
         shutdowner.start();
         ShutdownBehavior behavior = new ShutdownBehavior();
         behavior.init(storage);

@@ -11,7 +11,6 @@ import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.datasource.DataBus;
 import com.meldevo.m11.arch.event.Event;
 import com.meldevo.m11.arch.event.EventBus;
-import com.meldevo.m11.arch.event.IEventConsumer;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.BatterySystem;
 import com.meldevo.m11.components.MicroLinkPowerSource.DataModels.HelperClasses.ShutdownState;
@@ -21,11 +20,11 @@ import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.OnBatt
 import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
 import com.meldevo.m11.ds.services.picard.InverterShutoffType;
 import com.meldevo.m11.ds.services.picard.ShutdownNow;
+import com.meldevo.testutil.AgentSetup;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -41,12 +40,7 @@ class ShutdownerTest
     {
         Vector<Event> posted = new Vector<Event>();
         EventBus bus = new EventBus();
-        bus.registerEventConsumer(new IEventConsumer() {
-            public void update(Event e) { posted.add(e); }
-            public Enumeration getConsumedEvents() { Vector<Object> v = new Vector<Object>(); v.add(ShutdownStarting.kOid); return v.elements(); }
-            public void registerEventProducer(com.meldevo.m11.arch.event.IEventProducer p) { }
-            public void unRegisterEventProducer(com.meldevo.m11.arch.event.IEventProducer p) { }
-        });
+        bus.registerEventConsumer(AgentSetup.recorder(posted, ShutdownStarting.kOid));
         Shutdowner shutdowner = new Shutdowner();
         shutdowner.init(new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString()));
         shutdowner.registerEventConsumer(bus);
@@ -88,12 +82,7 @@ class ShutdownerTest
         shutdowner.init(storage);
         assertEquals(300, shutdowner.getTriggerDelay(OnBattery.kOid), "no threshold set: the default applies");
         battery.setTimeOnBatteryThreshold(1);
-        shutdowner.registerEventConsumer(new IEventConsumer() {
-            public void update(Event e) { if (ShutdownStarting.kOid.equals(e.getObjectId())) posted.add(e); }
-            public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }
-            public void registerEventProducer(com.meldevo.m11.arch.event.IEventProducer p) { }
-            public void unRegisterEventProducer(com.meldevo.m11.arch.event.IEventProducer p) { }
-        });
+        shutdowner.registerEventConsumer(AgentSetup.recorder(posted, ShutdownStarting.kOid));
         assertTrue(java.util.Collections.list(shutdowner.getConsumedEvents()).contains(OnBattery.kOid));
 
         shutdowner.update(new Event(OnBattery.kOid, true));

@@ -17,9 +17,9 @@ import com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.SmartT
 import com.meldevo.m11.ds.events.internalEvents.checkSmartEventStatus;
 import com.meldevo.m11.ds.events.smartEvents.ExtendedOvervoltage;
 import com.meldevo.m11.ds.events.smartEvents.FrequentOvervoltage;
+import com.meldevo.testutil.AgentSetup;
 
 import java.nio.file.Path;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -34,12 +34,7 @@ class SmartEventComponentTest
     void fiveTrimsRaiseFrequentOvervoltageAndConfirmingClearsIt() throws Exception
     {
         Vector<Event> posted = new Vector<Event>();
-        IEventConsumer bus = new IEventConsumer() {
-            public void update(Event e) { posted.add(e); }
-            public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }
-            public void registerEventProducer(IEventProducer p) { }
-            public void unRegisterEventProducer(IEventProducer p) { }
-        };
+        IEventConsumer bus = AgentSetup.recorder(posted);
         SmartEventComponent component = new SmartEventComponent();
         component.init(new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString()));
         ((IEventProducer) component.getInterface(EventProducer.kOid)).registerEventConsumer(bus);
@@ -64,12 +59,7 @@ class SmartEventComponentTest
     void trimLongerThanTheExtendedPeriodRaisesExtendedOvervoltageAndConfirmingClearsIt() throws Exception
     {
         Vector<Event> posted = new Vector<Event>();
-        IEventConsumer bus = new IEventConsumer() {
-            public void update(Event e) { posted.add(e); }
-            public Enumeration getConsumedEvents() { return new Vector<Object>().elements(); }
-            public void registerEventProducer(IEventProducer p) { }
-            public void unRegisterEventProducer(IEventProducer p) { }
-        };
+        IEventConsumer bus = AgentSetup.recorder(posted);
         HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
         storage.writeData(new ComponentID("ExtendedOverVoltage"), "TimePeriod", Long.valueOf(50));
         SmartEventComponent component = new SmartEventComponent();
