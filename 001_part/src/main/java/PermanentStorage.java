@@ -31,7 +31,7 @@ public class PermanentStorage {
             } catch (Exception Ex) {
                 throw new StorageEntryException("Could not find or create " + theFilename);
             }
-        } else {
+        } else if (theStorageFile.length() > 0) {
             System.out.println("Found config file ... caching contents");
             theStorageEntries = dumpData();
             System.out.println("Successfully cached config file");
