@@ -199,7 +199,9 @@ public abstract class AbstractXPathDataModel {
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.clear();
         c.set(2000, java.util.Calendar.JANUARY, 1);
-        return (aDate.getTime() - c.getTimeInMillis()) / 86400000L;
+        java.util.TimeZone tz = c.getTimeZone();
+        long offsets = tz.getOffset(aDate.getTime()) - tz.getOffset(c.getTimeInMillis());
+        return (aDate.getTime() - c.getTimeInMillis() + offsets) / 86400000L;
     }
 
     // ---------------------------------------------------------------- descriptor facts
