@@ -525,6 +525,9 @@ public class BatterySystem extends AbstractXPathDataModel implements IBatterySys
     }
 
     public ArrayList<String> getBatteryFrameHealth(int anIndex) throws DataModelException {
+        if (anIndex == 0) {
+            return getInternalBatteryFrameHealth();
+        }
         return frame(anIndex).getFrameHealth();
     }
 
