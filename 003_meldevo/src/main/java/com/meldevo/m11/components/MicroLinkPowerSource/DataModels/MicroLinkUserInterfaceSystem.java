@@ -418,11 +418,13 @@ public class MicroLinkUserInterfaceSystem extends AbstractCollectionDataModel im
         int daysToAdd = 0;
         int hourNow = now.getHour();
         int actionTimeFromIniHour = actionTimeFromIni.getHour();
-        if (hourNow >= actionTimeFromIniHour) {
+        int actionTimeFromIniMinute = actionTimeFromIni.getMinute();
+        if (hourNow > actionTimeFromIniHour
+            || (hourNow == actionTimeFromIniHour && now.getMinute() >= actionTimeFromIniMinute)) {
             daysToAdd = 1;
         }
         logger.debug("daysToAdd {}, hourNow {}, actionTimeFromIni {}", daysToAdd, hourNow, actionTimeFromIniHour);
-        ZonedDateTime later = now.plusDays(daysToAdd).withHour(actionTimeFromIniHour).withMinute(0).withSecond(1).withNano(0);
+        ZonedDateTime later = now.plusDays(daysToAdd).withHour(actionTimeFromIniHour).withMinute(actionTimeFromIniMinute).withSecond(1).withNano(0);
         long secondsBetween = Duration.between(now, later).getSeconds();
 
         logger.debug("Delay until {} is {}", later, secondsBetween);
