@@ -243,7 +243,7 @@ public class InternalTemp extends BaseStateDataObject
 		switch (position) {
 			case 0:
 				if (theCachedTemp != null) {
-					result.setValue(isInFault);
+					result.setValue(kObjectId2.equals(nextOid) ? isInWarning : isInFault);
 				}
 				else {
 					throw new NotInitializedException();
