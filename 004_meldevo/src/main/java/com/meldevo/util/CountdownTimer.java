@@ -89,6 +89,7 @@ public class CountdownTimer {
   */
   public void await ( Object o )
   {
+    boolean interrupted = false;
     synchronized( o )
     {
       while( !hasElapsed() )
@@ -100,11 +101,13 @@ public class CountdownTimer {
         }
         catch( InterruptedException e )
         {
-          // Restore the interrupt flag and try again
-          Thread.currentThread().interrupt();
+          // Remember the interrupt, restore it once finished, and try again
+          interrupted = true;
         }
       }
     }
+    if( interrupted )
+      Thread.currentThread().interrupt();
   }
 
   // See interruptable sleep
