@@ -17,7 +17,15 @@ public class FileUtils {
         	FileOutputStream fileOutputStream = new FileOutputStream(destFile)) {
 			FileChannel sourceChannel = fileInputStream.getChannel();
 			FileChannel destinationChannel = fileOutputStream.getChannel();
-			sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
+			long size = sourceChannel.size();
+			long position = 0;
+			while (position < size) {
+				long transferred = sourceChannel.transferTo(position, size - position, destinationChannel);
+				if (transferred <= 0) {
+					break;
+				}
+				position += transferred;
+			}
 		}
     }
 
