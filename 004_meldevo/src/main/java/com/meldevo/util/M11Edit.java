@@ -8,8 +8,8 @@ import java.io.ObjectOutputStream;
 import java.util.Hashtable;
 
 public final class M11Edit implements ISecureStorage {
-  static private String theConfigFileName;
-  static private Hashtable theStorageEntries;
+  private String theConfigFileName;
+  private Hashtable theStorageEntries;
 
   /*
   * Load the permanent storage entries from the file
