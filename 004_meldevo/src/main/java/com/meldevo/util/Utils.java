@@ -393,7 +393,7 @@ public class Utils {
         for(i=1; i < iValues.length; i++)
         {
             logger.debug("convertCharArrayToInteger() iValues[{}]: {}", i, iValues[i]);
-            uLValueAsInt += iValues[i]*Math.pow(256,i);
+            uLValueAsInt += iValues[i] << (8 * i);
         }
         logger.debug("convertCharArrayToInteger() converted: " + uLValueAsInt);
         
