@@ -317,6 +317,12 @@ public class CountlyManager {
     public void sendHeartbeat(Long interval) {
         logger.debug("sendHeartbeat() - start");
 
+        // If the user has opted out, then do nothing
+        if (Boolean.FALSE.equals(hasConsent)) {
+            logger.info("sendHeartbeat() - User has opted out");
+            return;
+        }
+
         final Session session = getCountlySession();
 
         // Record a heartbeat event with the count since restart and the interval
@@ -340,6 +346,18 @@ public class CountlyManager {
      */
     public void addEventToSession(String key, HashMap<String, String> segment) {
         logger.debug("addEventToSession() - start");
+
+        // If the user has opted out, then do nothing
+        if (Boolean.FALSE.equals(hasConsent)) {
+            logger.info("addEventToSession() - User has opted out");
+            return;
+        }
+
+        //Check if the SDK is init
+        if (!this.isCountlyInit()) {
+            logger.info("addEventToSession() - Countly not initialised");
+            return;
+        }
 
         Event way = getCountlySession().event(key);
         if (null != segment) {
