@@ -522,6 +522,13 @@ public class BackupConfigurationManager extends AbstractConfigurationManager
 			lock.readLock().lock();
 			value = config.getInt(actuKey);
 		}
+		catch (org.apache.commons.configuration.ConversionException e)
+		{
+			if (isAutoLog())
+				getApplicationErrorHandler().put(section, "conversion.failure", new Object[]{section, key});
+
+			throw new ConversionException(e);
+		}
 		catch (NoSuchElementException nse)
 		{
 			logger.warn("no entry " + key);
