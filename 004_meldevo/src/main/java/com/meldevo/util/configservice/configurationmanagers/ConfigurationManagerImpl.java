@@ -218,8 +218,8 @@ public class ConfigurationManagerImpl extends AbstractConfigurationManager {
         Iterator<String> keys = null;
         try {
 	        lock.readLock().lock();
-	        if (config.getSections().contains("Errors")) {
-		        keys = config.configurationAt("Errors").getKeys();
+	        if (config.getSections().contains(section)) {
+		        keys = config.configurationAt(section).getKeys();
 	        }
         } finally {
         	lock.readLock().unlock();
@@ -229,7 +229,7 @@ public class ConfigurationManagerImpl extends AbstractConfigurationManager {
         	String keyName = keys.next();
 	    	if (keyName.startsWith(filter)) {
 	    		logger.debug("Clearing " + keyName);
-	    		clearProperty("Errors", keyName);
+	    		clearProperty(section, keyName);
 	    	}
 	    }
 	}
