@@ -83,7 +83,7 @@ public class ThreadService {
 		}
 	}
 	
-	private static void log(Runnable task)
+	private static synchronized void log(Runnable task)
 	{
 	    Integer tmp; 
 	    
