@@ -469,12 +469,13 @@ public class DataBlob {
 
   public byte[] getRowCopy(int row) {
     // rows inside the header part are built from the header objects
-    if (row < (this.theUlHeader.getBytes().length + this.theDescriptorHeader.getHeaderByteLength() + this.theUndescribedDataHeader.getHeaderByteLength()) / this.theRowLength) {
-      byte[] headers = new byte[this.theUlHeader.getBytes().length + this.theDescriptorHeader.getHeaderByteLength() + this.theUndescribedDataHeader.getHeaderByteLength()];
+    if (row < (this.theUlHeader.getBytes().length + this.descriptorHdrLength + this.theUndescribedDataHeader.getHeaderByteLength()) / this.theRowLength) {
+      byte[] headers = new byte[this.theUlHeader.getBytes().length + this.descriptorHdrLength + this.theUndescribedDataHeader.getHeaderByteLength()];
       try {
         System.arraycopy(this.theUlHeader.getBytes(), 0, headers, 0, this.theUlHeader.getBytes().length);
-        System.arraycopy(this.theDescriptorHeader.getBytes(), 0, headers, this.theUlHeader.getBytes().length, this.theDescriptorHeader.getBytes().length);
-        System.arraycopy(this.theUndescribedDataHeader.getBytes(), 0, headers, this.theUlHeader.getBytes().length + this.theDescriptorHeader.getBytes().length, this.theUndescribedDataHeader.getBytes().length);
+        if (this.descriptorHdrLength > 0)
+          System.arraycopy(this.theDescriptorHeader.getBytes(), 0, headers, this.theUlHeader.getBytes().length, this.theDescriptorHeader.getBytes().length);
+        System.arraycopy(this.theUndescribedDataHeader.getBytes(), 0, headers, this.theUlHeader.getBytes().length + this.descriptorHdrLength, this.theUndescribedDataHeader.getBytes().length);
       } catch (Exception e) {
         Logger.error("Exception:" + e);
       }
