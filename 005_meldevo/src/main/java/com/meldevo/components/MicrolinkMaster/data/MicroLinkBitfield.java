@@ -17,7 +17,7 @@ public class MicroLinkBitfield extends AbstractMicroLinkDataType
 
     public void setMaskHex(String hex)
     {
-        theMask = Long.parseLong(hex, 16);
+        theMask = Long.parseUnsignedLong(hex, 16);
     }
 
     public String getMaskHexStr()
