@@ -115,6 +115,10 @@ public class VoltageACSettingTranslator implements IFQUIDDataTranslator {
         {
             Integer voltageBitPosition = UPSLinkToULVoltageSettings.get(UPSLinkValue);
             theLogger.debug("voltageBitPosition: " + voltageBitPosition);
+            if(voltageBitPosition == null)
+            {
+                continue;
+            }
             Integer bitValue = 1 << voltageBitPosition;
             theLogger.trace("bitValue: " + bitValue);
             if((calculatedBitmask & bitValue) == 0)
