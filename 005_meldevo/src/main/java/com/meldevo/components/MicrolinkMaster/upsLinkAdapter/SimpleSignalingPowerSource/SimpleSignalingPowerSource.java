@@ -84,6 +84,7 @@ public class SimpleSignalingPowerSource implements IAdapterPowerSource
 		theLogger.entry(new Object[] { theMaster });
 		
 		this.theMaster = theMaster;
+		theStoppedFlag = false;
 		
 		theLogger.debug("Starting device detection");
 		
