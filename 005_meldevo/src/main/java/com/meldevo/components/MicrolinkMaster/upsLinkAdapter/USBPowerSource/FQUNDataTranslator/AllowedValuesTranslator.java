@@ -113,7 +113,7 @@ public class AllowedValuesTranslator extends FloatTranslator {
 
         }
 
-        init = true;
+        init = cDM != null;
 
     }
 
