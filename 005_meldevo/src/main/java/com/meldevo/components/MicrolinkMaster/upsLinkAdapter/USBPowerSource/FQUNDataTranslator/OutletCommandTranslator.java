@@ -54,6 +54,7 @@ public class OutletCommandTranslator extends CommandTranslator {
                      }
                  }                
 
+        isSuccess = false;
         switch (commandID) {
 
             case TURN_OFF_WITH_DELAY:
