@@ -33,9 +33,22 @@ public class StayOffDelaySettingTranslator implements IFQUIDDataTranslator
          thePermanentStorage = UpslinkAdapterPermanentStorageFactory.INSTANCE.get();
       }
 
+      Object storedDelay = null;
       try
       {
-         thePermanentStorage.writeData( MICROLINKPOWERSOURCE_COMPONENT_ID, STAY_OFF_DELAY_KEY, MIN_VALUE );
+         storedDelay = thePermanentStorage.readData( MICROLINKPOWERSOURCE_COMPONENT_ID, STAY_OFF_DELAY_KEY );
+      }
+      catch( Exception e )
+      {
+         theLogger.debug( "No stay off delay in the permanent storage: ", e );
+      }
+
+      try
+      {
+         if( !( storedDelay instanceof Integer ) )
+         {
+            thePermanentStorage.writeData( MICROLINKPOWERSOURCE_COMPONENT_ID, STAY_OFF_DELAY_KEY, MIN_VALUE );
+         }
       }
       catch( Exception e )
       {
