@@ -98,6 +98,7 @@ public class USBPowerSource implements IAdapterPowerSource {
     @Override
     public void startCommunicating(IDeviceListener theMaster) {
         this.theMaster = theMaster;
+        theStoppedFlag = false;
         theLogger.debug(theComponentName + " IPS startcomm called, starting dev detect");
         if (theUPSCommunicator == null)
             theUPSCommunicator = new USBUPSCommunicator();
