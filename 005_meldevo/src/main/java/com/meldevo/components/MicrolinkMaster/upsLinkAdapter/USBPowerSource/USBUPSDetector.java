@@ -112,6 +112,10 @@ public class USBUPSDetector implements Runnable, IUPSDetector {
             }
         }
 
+        synchronized (this) {
+            if (thisThread == Thread.currentThread())
+                internalStop();
+        }
         if (OEMDebug.OEM)
             OEMDebug.log(" exit");
         theLogger.debug("run() - exit");
