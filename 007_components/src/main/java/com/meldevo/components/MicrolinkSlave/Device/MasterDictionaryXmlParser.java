@@ -299,13 +299,17 @@ public class MasterDictionaryXmlParser
 		}
 		
 		Node aRangeNode = aUsageType.selectSingleNode(kEnumRange);
+		MicroLinkEnumRange anEnumRange = null;
+		if (aRangeNode != null)
+		{
 		String anEndIndex = getTextValueOfFirstMatchingNode(aRangeNode, kEnumEndIndex);
 		int anEndIndexInt = Integer.parseInt(anEndIndex);
 		String aStartIndex = getTextValueOfFirstMatchingNode(aRangeNode, kEnumStartIndex);
 		int aStartIndexInt = Integer.parseInt(aStartIndex);
 		String aRangeDescription = getTextValueOfFirstMatchingNode(aRangeNode, kDescriptionTextAttribute);
 		
-		MicroLinkEnumRange anEnumRange = new MicroLinkEnumRange(aStartIndexInt, anEndIndexInt, aRangeDescription);
+		anEnumRange = new MicroLinkEnumRange(aStartIndexInt, anEndIndexInt, aRangeDescription);
+		}
 		
 		return new MicroLinkEnumerationDescriptor(aSizeInt, aValueList, anEnumRange);
 	}
