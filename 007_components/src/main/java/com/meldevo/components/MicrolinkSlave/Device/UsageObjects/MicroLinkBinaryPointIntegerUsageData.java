@@ -112,7 +112,7 @@ public class MicroLinkBinaryPointIntegerUsageData extends MicroLinkUsageData {
 			if (theLogger.isDebugEnabled()){
 				theLogger.debug("Could not format using DisplayDecimalPointLocation info, returning unformatted value");
 			}
-			result = number.toString();
+			result = (null == number) ? null : number.toString();
 		}
 		return result;
 	}
