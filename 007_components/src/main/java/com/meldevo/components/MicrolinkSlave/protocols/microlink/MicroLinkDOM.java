@@ -121,7 +121,7 @@ public class MicroLinkDOM {
 		}
 		for (Iterator iterator = usages.iterator(); iterator.hasNext();) {
 			Usage u = (Usage) iterator.next();
-			if (u != null)
+			if (u != null && theUsageDescriptorFactory != null)
 			{
 				String fqun = u.getFQUN();
 				
