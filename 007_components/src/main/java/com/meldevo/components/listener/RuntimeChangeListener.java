@@ -147,12 +147,14 @@ public class RuntimeChangeListener implements IDataUpdateListener, IAgentHsmStat
                                     aDeviceId, thePrevRuntimeRemainingValue,
                                     nextRuntimeRemainingValue));
                     thePrevRuntimeRemainingValue = nextRuntimeRemainingValue;
-                } else if (next_insufficient_runtime_threshold != thePrevInsufficientRuntimeThreshold)
+                }
+                if (next_insufficient_runtime_threshold != thePrevInsufficientRuntimeThreshold)
                 {
                     theLogger.debug(String.format("InsufficientRuntimeThreshold (App and OS SF Duration) changed from %s to %s",
                                     thePrevInsufficientRuntimeThreshold, next_insufficient_runtime_threshold));
                     thePrevInsufficientRuntimeThreshold = next_insufficient_runtime_threshold;
-                } else
+                }
+                if (thePrevIsUpsOnBattery == null || new_is_ups_on_battery != thePrevIsUpsOnBattery)
                 {
                     if (thePrevIsUpsOnBattery == null)
                     {
