@@ -615,7 +615,7 @@ public class M11ComponentManager implements IM11ComponentManager
                 wireComponent(m11Component);
 
                 // start the component
-                if (theStartedState && memoryMark != null)
+                if (theStartedState)
                     m11Component.start();
 
                 // add the component to the list
