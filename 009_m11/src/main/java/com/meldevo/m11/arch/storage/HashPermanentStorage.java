@@ -132,6 +132,7 @@ public class HashPermanentStorage implements IPermanentStorage
       oos = new ObjectOutputStream(
           new FileOutputStream( theConfigFileName ) );
       oos.writeObject( theStorageEntries );
+      oos.flush();
 
       // copy file to backup if there and if source removed we restore
       FileUtility.copyIfSourceExists( theConfigFileName, theBackupConfigFileName );
@@ -177,6 +178,7 @@ public class HashPermanentStorage implements IPermanentStorage
     {
       oos = new ObjectOutputStream( new FileOutputStream( theConfigFileName ) );
       oos.writeObject( theStorageEntries );
+      oos.flush();
 
       // copy file to backup if there and if source removed we restore
       FileUtility.copyIfSourceExists( theConfigFileName, theBackupConfigFileName );
