@@ -168,6 +168,10 @@ public class PermanentStorageWriter
             {
                 writeHashMapTag( out, kIndentLevel, entry.getName(), (HashMap)data );
             }
+            else if ( data.getClass() == Long.class )
+            {
+                writeSerializedObjectTag( out, kIndentLevel, entry.getName(), data );
+            }
             else if ( canReflect( data ) )
             {
                 writeReflectedObjectTag( out, kIndentLevel, entry.getName(), data );
@@ -236,6 +240,10 @@ public class PermanentStorageWriter
 			else if ( data.getClass() == HashMap.class )
 			{
 				writeHashMapTag( out, indent, (HashMap)data );
+			}
+			else if ( data.getClass() == Long.class )
+			{
+				writeSerializedObjectTag( out, indent, data );
 			}
 			else if ( canReflect( data ) )
 			{
@@ -720,6 +728,7 @@ public class PermanentStorageWriter
 				for ( int i=0 ; i < fields.length; i++ )
 				{
 					if (
+						fields[i].getType() != theClass &&
 						!canReflect( fields[i].getType() ) &&
 						!canSerialize( fields[i].getType() )
 						)
@@ -968,7 +977,11 @@ public class PermanentStorageWriter
 
 		try {
 
-		   if ( theField.getType().isPrimitive() )
+		   if ( !theField.getType().isPrimitive() && theField.get(theObject) == null )
+		   {
+			   writeNullTag( out, indent+kIndentLevel, null );
+		   }
+		   else if ( theField.getType().isPrimitive() )
 		   {
 			   writePrimitiveField( out, indent+kIndentLevel, theObject, theField );
 		   }
@@ -1008,6 +1021,10 @@ public class PermanentStorageWriter
 		   else if ( theField.getType() == HashMap.class  )
 		   {
 			   writeHashMapTag( out, indent+kIndentLevel, (HashMap)theField.get(theObject) );
+		   }
+		   else if ( theField.getType() == Long.class  )
+		   {
+			   writeSerializedObjectTag( out, indent+kIndentLevel, theField.get(theObject) );
 		   }
 		   else if ( canReflect( theField.getType() ) )
 		   {
