@@ -118,8 +118,8 @@ class LogRecord {
     
     LogRecord(Exception anException) {
         StackTraceElement[] stack_trace = anException.getStackTrace();
-        if (stack_trace != null && stack_trace.length > 3) {
-            StackTraceElement caller = stack_trace[3];
+        if (stack_trace != null && stack_trace.length > 0) {
+            StackTraceElement caller = stack_trace[0];
             setStackTrace(stack_trace);
             setFullyQuM11fiedClassName(caller.getClassName());
             setMethodName(caller.getMethodName());
