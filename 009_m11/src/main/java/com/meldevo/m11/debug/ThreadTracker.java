@@ -8,7 +8,7 @@ class ThreadTracker {
 
     static private HashMap theThreadInstanceCounts = new HashMap();
 
-    static void fillInLogRecord(LogRecord aLogRecord)
+    static synchronized void fillInLogRecord(LogRecord aLogRecord)
     {
         Thread current_thread = Thread.currentThread();
         ThreadTrackingEntry thread_entry = (ThreadTrackingEntry) theThreadDb.get(current_thread);
@@ -23,7 +23,7 @@ class ThreadTracker {
     }
 
 
-    static void registerThread(Object theOwningObject, String theThreadName)
+    static synchronized void registerThread(Object theOwningObject, String theThreadName)
     {
         ThreadTracker.ThreadTrackingEntry thread_entry = new ThreadTrackingEntry();
 
