@@ -38,8 +38,8 @@ public class ParameterDebugModel implements IDebugModel, Serializable {
 
   private void parameterReport(Object parameter, int num) {
     theReportBuffer.append("Param#"+num);
-    theReportBuffer.append("[" + parameter.getClass().getName() + "]");
-    theReportBuffer.append(" " + parameter.toString());
+    theReportBuffer.append("[" + (parameter == null ? "null" : parameter.getClass().getName()) + "]");
+    theReportBuffer.append(" " + String.valueOf(parameter));
     theReportBuffer.append("\r\n");
   }
 
