@@ -572,6 +572,7 @@ public void clearAutoUpdates()
       }
       else
       {
+		  clearUpdateAvailable();
 		  DataModelRegistry.addDataModel(IAutoUpdate.class, new AutoUpdateDataModel(kNoUpdateAvailable));      
       }
 
