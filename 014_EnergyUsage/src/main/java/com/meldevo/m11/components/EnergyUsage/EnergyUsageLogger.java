@@ -729,7 +729,10 @@ public class EnergyUsageLogger implements Runnable {
 		List<String> filteredLogFiles = new ArrayList<String>();
 		synchronized ( fileOperationsLock ) {
 			DateRangeFileNameFilter filter = new DateRangeFileNameFilter(startDate, endDate);
-			filteredLogFiles = Arrays.asList(logFolder.list(filter));
+			String[] logFileNames = logFolder.list(filter);
+			if (logFileNames != null) {
+				filteredLogFiles = Arrays.asList(logFileNames);
+			}
 		}
 		//
 		return filteredLogFiles;
@@ -869,7 +872,8 @@ public class EnergyUsageLogger implements Runnable {
 		Date currentDate = new Date();
 
 		DeleteUpsLogFilesFilter filter = new DeleteUpsLogFilesFilter(currentDate);
-		List<String> listEnergyLogFiles = Arrays.asList(logFolder.list(filter));
+		String[] energyLogFileNames = logFolder.list(filter);
+		List<String> listEnergyLogFiles = (energyLogFileNames == null) ? new ArrayList<String>() : Arrays.asList(energyLogFileNames);
 
 		for (String energyLogFile : listEnergyLogFiles) {
 			File energyLogFileObj = new File(logFolder, energyLogFile);
@@ -896,7 +900,7 @@ public class EnergyUsageLogger implements Runnable {
 			isEnergyLogsDirDeleted = deleteDirectory(logFolder);
 			if (isEnergyLogsDirDeleted) {
 				// restoring the logFolder object in case rotating log files had to be executed
-				logFolder = new File(LOG_FOLDER);
+				logFolder = new File(logFolder.getPath());
 			}
 		}
 
