@@ -359,6 +359,7 @@ public class EventLogger implements IM11Component, IDataSource, IComponent {
 
 		theVector.addElement(theTriggers);
 		theVector.addElement(theState);
+		tempStorage.saveVector(theVector);
 
 		stop();
 
