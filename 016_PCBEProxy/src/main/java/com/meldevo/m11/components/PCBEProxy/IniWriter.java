@@ -289,6 +289,7 @@ public class IniWriter {
                             //write a new key here.
                             String keywrite = key + " = " + value;
                             pw.println(keywrite);
+                            iniKeyFound = 1;
                         }
                         iniSectionFound = 0;
                     }
@@ -330,8 +331,8 @@ public class IniWriter {
         int retryCount = 0;
         try {
             File beforeFile = new File(orgFilePathStr);
-            rmPF = beforeFile.delete();
-            while(!rmPF && retryCount < 3) {
+            rmPF = ok && beforeFile.delete();
+            while(ok && !rmPF && retryCount < 3) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -341,7 +342,7 @@ public class IniWriter {
                 retryCount++;
             }
             File newFile = new File(tempFilePathStr);
-            rnPT = newFile.renameTo(beforeFile);
+            rnPT = ok && newFile.renameTo(beforeFile);
         } catch (Exception E) {
             ok = false;
             theLogger.warn(E);
@@ -351,6 +352,7 @@ public class IniWriter {
             theLogger.warn("pcbeproxy.ini updated successfully. (IniWriter)");
         } else {
             theLogger.warn("Failed to update pcbeproxy.ini. (IniWriter)");
+            ok = false;
         }
 
         return ok;
