@@ -609,11 +609,14 @@ public class SMTPMailWorker extends Thread implements IMailTransport {
                         Transport transport = theMailSession
                                 .getTransport("smtp");
 
-                        transport.connect(theMailHost, theSmtpServerUsername,
-                                theSmtpServerPassword);
-                        transport.sendMessage(nativeMessage,
-                                nativeMessage.getAllRecipients());
-                        transport.close();
+                        try {
+                            transport.connect(theMailHost, theSmtpServerUsername,
+                                    theSmtpServerPassword);
+                            transport.sendMessage(nativeMessage,
+                                    nativeMessage.getAllRecipients());
+                        } finally {
+                            transport.close();
+                        }
 
                         if (M11Debug.Development) {
                             M11Debug.log("Sucessfully sent authenticated email!");
