@@ -36,7 +36,9 @@ import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivAES128;
 import org.snmp4j.security.PrivAES192;
+import org.snmp4j.security.nonstandard.PrivAES192With3DESKeyExtension;
 import org.snmp4j.security.PrivAES256;
+import org.snmp4j.security.nonstandard.PrivAES256With3DESKeyExtension;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityModel;
@@ -106,6 +108,8 @@ public class PcbeBaseAgent extends ApcBaseAgent {
     public void run() {
         try {
             SecurityProtocols.getInstance().addDefaultProtocols();
+            SecurityProtocols.getInstance().addPrivacyProtocol(new PrivAES192With3DESKeyExtension());
+            SecurityProtocols.getInstance().addPrivacyProtocol(new PrivAES256With3DESKeyExtension());
             init();
             finishInit();
             super.run();
@@ -184,11 +188,13 @@ public class PcbeBaseAgent extends ApcBaseAgent {
         case "AES128":
             return PrivAES128.ID;
         case "AES192":
-        case "AES192EX":
             return PrivAES192.ID;
+        case "AES192EX":
+            return PrivAES192With3DESKeyExtension.ID;
         case "AES256":
-        case "AES256EX":
             return PrivAES256.ID;
+        case "AES256EX":
+            return PrivAES256With3DESKeyExtension.ID;
         case "DES":
             return PrivDES.ID;
         default:
