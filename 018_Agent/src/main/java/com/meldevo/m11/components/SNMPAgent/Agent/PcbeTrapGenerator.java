@@ -300,6 +300,8 @@ public class PcbeTrapGenerator extends ApcTrapGenerator {
 
             }catch(NoSuchElementException | ConversionException e){
                 logger.error("Unable to create TrapReceover "+ counter + " from ini becasue:" + e.getLocalizedMessage());
+            }catch(IllegalArgumentException e){
+                logger.error("Unable to create TrapReceover "+ counter + " from ini becasue:" + e.getLocalizedMessage());
             }
             counter++;
         }
