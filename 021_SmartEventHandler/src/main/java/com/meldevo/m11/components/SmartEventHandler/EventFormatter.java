@@ -56,11 +56,14 @@ public class EventFormatter extends BaseEventFormatter implements IFormatter
 			}
 			
 			//Get the Event Identifier for the Rest of the event messages 
-			setResourceRoot( "allEvents" );
-			// Empty values for the remaining template slots.
-			iStringList.addElement( new String() );
-			iStringList.addElement( new String() );                   
-			return getFormattedString( iStringList, locale );
+			synchronized ( this )
+			{
+				setResourceRoot( "allEvents" );
+				// Empty values for the remaining template slots.
+				iStringList.addElement( new String() );
+				iStringList.addElement( new String() );                   
+				return getFormattedString( iStringList, locale );
+			}
     	}
     	else // not an Event
     	{
