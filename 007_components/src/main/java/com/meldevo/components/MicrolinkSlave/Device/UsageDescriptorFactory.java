@@ -224,7 +224,7 @@ public class UsageDescriptorFactory implements IUsageDescriptorFactory
 			
 			retDescriptor = new MicroLinkEnumerationDescriptor(aDataSize, 
 					aDecodedDescriptor.getValueList(),
-					new MicroLinkEnumRange(aMinValueInt, aMaxValueInt, anEnumRange.getDescription()));
+					new MicroLinkEnumRange(aMinValueInt, aMaxValueInt, (anEnumRange == null) ? null : anEnumRange.getDescription()));
 		}
 		else if( aMasterDictDescriptor instanceof IStringDescriptor )
 		{
