@@ -42,7 +42,7 @@ public class AutoUpdateEventFormatter extends BaseFormatter implements IFormatte
     }
 
     @Override
-    public String format(Object o, Locale l) throws FormatterException, UnsupportedLocaleException {
+    public synchronized String format(Object o, Locale l) throws FormatterException, UnsupportedLocaleException {
         if(!(o instanceof Event)) {
             throw new FormatterException(1);
         }

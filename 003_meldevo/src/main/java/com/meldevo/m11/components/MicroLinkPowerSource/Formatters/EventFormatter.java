@@ -38,7 +38,7 @@ public class EventFormatter extends BaseEventFormatter implements IFormatter
       return format(value,defaultLocale);
    }
 
-   public String format(Object anEventId, Locale aLocale)
+   public synchronized String format(Object anEventId, Locale aLocale)
          throws FormatterException, UnsupportedLocaleException
    {
       String eventString = "";
