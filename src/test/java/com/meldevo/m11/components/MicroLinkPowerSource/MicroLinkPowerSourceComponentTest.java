@@ -192,6 +192,7 @@ class MicroLinkPowerSourceComponentTest
         IBatterySystem battery = (IBatterySystem) DataModelRegistry.getDataModel(IBatterySystem.class);
         battery.setInternalTempWarningThreshold(20f); // the UPS is at 25 °C
         next(InternalTemperatureWarning.kOid, true);
+        assertEquals(Boolean.TRUE, theDataBus.get(com.meldevo.m11.ds.powersource.device.InternalBatteryTempWarning.kOid).getValue());
         battery.setInternalTempWarningThreshold(40f);
         next(InternalTemperatureWarning.kOid, false);
 
@@ -221,6 +222,23 @@ class MicroLinkPowerSourceComponentTest
         assertEquals("The UPS is trimming the high input voltage (SmartTrim).", textOf(new Event(
             com.meldevo.m11.ds.events.flexEvents.powerSource.utilityLineStatus.SmartTrimEnabled.kOid, true,
             com.meldevo.m11.components.MicroLinkPowerSource.Formatters.EventFormatter.getEventFormatter())));
+    }
+
+    @Test
+    @Order(4)
+    void stayOffDelaySettingKeptOverAReconnect() throws Exception
+    {
+        IUPSStatus status = (IUPSStatus) DataModelRegistry.getDataModel(IUPSStatus.class);
+        ApcUsbNativeStandIn.apply("mode", "online");
+        waitFor(() -> status.getUPSStatusBFValue() == 2L);
+        IOutletSystem outlets = (IOutletSystem) DataModelRegistry.getDataModel(IOutletSystem.class);
+        outlets.getMainOutletGroup().setStayOffCountdownSetting(60);
+        assertEquals(60, theStorage.readData(new ComponentID("MicroLinkPowerSource"), "UPSLinkStayOffDelay"));
+        ApcUsbNativeStandIn.apply("present", "false");
+        waitFor(() -> !status.isCommunicationEstablished());
+        ApcUsbNativeStandIn.apply("present", "true");
+        waitFor(status::isCommunicationEstablished);
+        assertEquals(60, theStorage.readData(new ComponentID("MicroLinkPowerSource"), "UPSLinkStayOffDelay"));
     }
 
     private static String textOf(Event anEvent) throws Exception
