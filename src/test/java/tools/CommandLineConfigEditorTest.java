@@ -66,6 +66,14 @@ class CommandLineConfigEditorTest
     }
 
     @Test
+    void aGetOnAMissingConfigLeavesItUsable() throws Exception
+    {
+        assertEquals(1, edit("-a", "g", "-k", "Picard.Port", "-f", "new.cfg").exitCode, "the key is not there");
+        Program set = edit("-a", "s", "-k", "Picard.Port", "-v", "3052", "-t", "java.lang.Integer", "-f", "new.cfg");
+        assertEquals(0, set.exitCode, set.output);
+    }
+
+    @Test
     void upgradesLegacySerialUpsLinkKeysToMicroLink() throws Exception
     {
         HashPermanentStorage legacy = cfg();
