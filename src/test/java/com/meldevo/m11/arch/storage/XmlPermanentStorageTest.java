@@ -43,4 +43,12 @@ class XmlPermanentStorageTest {
         XmlPermanentStorage unclosed = load("<host>\n<String><Name>A</Name><Value>b</Value></String\n</host>\n</M11Cfg>\n");
         assertThrows(StorageEntryException.class, unclosed::readConfig);
     }
+
+    @Test
+    void keepsALongValue() throws Exception {
+        XmlPermanentStorage s = load("</M11Cfg>\n");
+        s.writeData(new ComponentID("AutoUpdate"), "UpdateInterval", 86400000L);
+        XmlPermanentStorage reread = new XmlPermanentStorage(new File(dir, "m11.cfg").getPath(), new File(dir, "m11.bak").getPath());
+        assertEquals(86400000L, reread.readData(new ComponentID("AutoUpdate"), "UpdateInterval"));
+    }
 }
