@@ -4,11 +4,18 @@ import static com.meldevo.components.AgentHSM.AgentHsmSignal.*;
 import static com.meldevo.components.AgentHSM.StateTransitionSignal.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.meldevo.components.listener.RuntimeChangeListener;
+import com.meldevo.datamodel.DataModelRegistry;
+import com.meldevo.datamodel.IEventGenerator;
+import com.meldevo.datamodel.IOSShutdown;
 import com.meldevo.interfaces.IDetectCallback;
 import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -115,5 +122,35 @@ class AgentHsmTest
         fire(COMMS_EST, XXX_TO_COMM_EST);
         assertEquals("SMT1500/BS9999/true", detection());
         assertEquals("BS9999", storage().readData(new ComponentID("MicroLinkPowerSource"), "SerialNumber"));
+    }
+
+    @Test
+    void lowRuntimeOnBatteryIsLoggedWhileTheRuntimeKeepsFalling() throws Exception
+    {
+        List<String> theLogged = new CopyOnWriteArrayList<>();
+        IEventGenerator theEvents = DataModelRegistry.getDataModel(IEventGenerator.class);
+        IOSShutdown theShutdown = DataModelRegistry.getDataModel(IOSShutdown.class);
+        DataModelRegistry.addDataModel(IEventGenerator.class, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IEventGenerator.class }, (p, m, a) -> { theLogged.add(m.getName()); return null; }));
+        DataModelRegistry.addDataModel(IOSShutdown.class, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IOSShutdown.class }, (p, m, a) -> 300)); // shutdown needs 300 s
+        try
+        {
+            startEngine(storage());
+            RuntimeChangeListener theListener = new RuntimeChangeListener(theEngine);
+            fire(COMMS_EST, XXX_TO_COMM_EST);
+            fire(UPS_POWERFAIL, XXX_TO_POWERFAIL);
+
+            for (long theRuntime = 250; theRuntime > 200; theRuntime -= 10)
+            {
+                theListener.dataUpdate("ups", "2:4.5.24", theRuntime, null);
+            }
+            assertEquals(List.of("logLowRuntimeEvent"), theLogged);
+        }
+        finally
+        {
+            if (theEvents != null) DataModelRegistry.addDataModel(IEventGenerator.class, theEvents);
+            if (theShutdown != null) DataModelRegistry.addDataModel(IOSShutdown.class, theShutdown);
+        }
     }
 }
