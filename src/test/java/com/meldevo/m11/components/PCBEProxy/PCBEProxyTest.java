@@ -39,4 +39,16 @@ class PCBEProxyTest
         assertEquals(3052, new IniWriter(theDir + File.separator).readPortNo());
         proxy.stop();
     }
+
+    @Test
+    void aKeyMissingFromASectionThatAnotherFollowsIsWrittenOnce() throws Exception
+    {
+        Path ini = Files.createDirectories(theDir.resolve("utils")).resolve("pcbeproxy.ini");
+        Files.writeString(ini, "[Socket]\nTimeout = 30\n[UPSSleep]\nSupportXSleep = No\n", Charset.forName("Shift_JIS"));
+
+        assertTrue(new IniWriter(theDir + File.separator).publishPortNo(3052));
+
+        assertEquals("[Socket]\nTimeout = 30\nPort = 3052\n[UPSSleep]\nSupportXSleep = No\n",
+                Files.readString(ini, Charset.forName("Shift_JIS")).replace("\r\n", "\n"));
+    }
 }
