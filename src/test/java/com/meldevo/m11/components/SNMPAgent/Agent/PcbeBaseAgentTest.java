@@ -21,7 +21,16 @@ import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.ScopedPDU;
+import org.snmp4j.UserTarget;
+import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.security.AuthSHA;
+import org.snmp4j.security.SecurityLevel;
+import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.USM;
+import org.snmp4j.security.UsmUser;
+import org.snmp4j.security.nonstandard.PrivAES256With3DESKeyExtension;
 import org.snmp4j.smi.GenericAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -102,6 +111,50 @@ class PcbeBaseAgentTest
         } finally {
             manager.close();
             receiver.close();
+            agent.stop();
+        }
+    }
+
+    @Test
+    void anSnmpV3UserWithTheExtendedKeyAes256IsAnswered() throws Exception
+    {
+        AgentSetup.temporaryIniFile();
+        int agentPort = freePort();
+        ConfigurationManager cfg = ConfigurationService.getInstance().getConfigurationManager();
+        cfg.setProperty("SNMP", "SNMP_DiscoveryPort", agentPort);
+        cfg.setProperty("SNMP", "SNMPv3_Enabled", true);
+        cfg.setProperty("SNMP", "SNMPv3_Name_Profile_1", "v3user");
+        cfg.setProperty("SNMP", "SNMPv3_ACCESS_TYPE_Profile_1", "READONLY");
+        cfg.setProperty("SNMP", "SNMPv3_AUTH_PROTOCOL_Profile_1", "SHA1");
+        cfg.setProperty("SNMP", "SNMPv3_AUTH_PASSPHRASE_Profile_1", "authpass123");
+        cfg.setProperty("SNMP", "SNMPv3_PRIV_PROTOCOL_Profile_1", "AES256EX");
+        cfg.setProperty("SNMP", "SNMPv3_PRIV_PASSPHRASE_Profile_1", "privpass123");
+
+        PcbeBaseAgent agent = new PcbeBaseAgent(theDir.resolve("boot.cfg").toFile(), theDir.resolve("agent.cfg").toFile(), null);
+        agent.run();
+        SecurityProtocols.getInstance().addPrivacyProtocol(new PrivAES256With3DESKeyExtension());
+        USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
+        usm.addUser(new OctetString("v3user"), new UsmUser(new OctetString("v3user"), AuthSHA.ID, new OctetString("authpass123"),
+                PrivAES256With3DESKeyExtension.ID, new OctetString("privpass123")));
+        Snmp manager = new Snmp(new DefaultUdpTransportMapping());
+        manager.getMessageDispatcher().removeMessageProcessingModel(manager.getMessageDispatcher().getMessageProcessingModel(MPv3.ID));
+        manager.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
+        try {
+            manager.listen();
+            UserTarget target = new UserTarget();
+            target.setAddress(GenericAddress.parse("udp:localhost/" + agentPort));
+            target.setVersion(SnmpConstants.version3);
+            target.setSecurityLevel(SecurityLevel.AUTH_PRIV);
+            target.setSecurityName(new OctetString("v3user"));
+            target.setTimeout(2000);
+            ScopedPDU request = new ScopedPDU();
+            request.setType(PDU.GETNEXT);
+            request.add(new VariableBinding(PcbeBaseAgent.kAllowedSetEntryOid));
+            ResponseEvent response = manager.send(request, target);
+            assertNotNull(response.getResponse(), "the agent answers");
+            assertTrue(response.getResponse().get(0).getOid().startsWith(PcbeBaseAgent.kAllowedSetEntryOid));
+        } finally {
+            manager.close();
             agent.stop();
         }
     }
