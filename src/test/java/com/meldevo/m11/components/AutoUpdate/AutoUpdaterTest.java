@@ -53,34 +53,9 @@ class AutoUpdaterTest
             component.set(com.meldevo.m11.ds.services.AutoUpdate.AutoUpdateEnabled.kOid, Boolean.TRUE);
             assertEquals("http://localhost:" + port + "/" + AutoUpdateServer.kNotesFile,
                     component.get(UpdateDescription.kOid).getValue());
-            component.stop();
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    void anUpdateThatTheServerWithdrawsIsNoLongerReported() throws Exception
-    {
-        AgentSetup.temporaryIniFile();
-        Path served = Files.createDirectories(theDir.resolve("served"));
-        AutoUpdateServer server = new AutoUpdateServer(0, served.toFile());
-        int port = server.start();
-        try {
-            HashPermanentStorage storage = new HashPermanentStorage(theDir.resolve("m11.cfg").toString(), theDir.resolve("m11.bak").toString());
-            storage.writeData(AutoUpdateComponent.kComponentID, "ServerUpdateCheckPath", "http://localhost:" + port + "/autoupdate");
-            DataModelRegistry.addDataModel(IPCBESettings.class, new PCBESettings(storage));
-            AutoUpdateComponent component = new AutoUpdateComponent();
-            component.init(storage);
-            Vector<Event> posted = new Vector<Event>();
-            ((IEventProducer) component.getInterface(EventProducer.kOid)).registerEventConsumer(AgentSetup.recorder(posted));
-
-            Files.writeString(served.resolve(AutoUpdateServer.kUpdateFile), "jar");
-            assertEquals(4, component.set(CheckForUpdate.kOid, null).getValue(), "update with description");
-            assertEquals(1, posted.size());
 
             Files.delete(served.resolve(AutoUpdateServer.kUpdateFile));
-            assertEquals(1, component.set(CheckForUpdate.kOid, null).getValue(), "No Update Available");
+            assertEquals(1, component.set(CheckForUpdate.kOid, null).getValue(), "the server withdrew the update");
             assertEquals(1, posted.size(), "no update event once the server has none");
             component.stop();
         } finally {
