@@ -299,17 +299,15 @@ public class MasterDictionaryXmlParser
 		}
 		
 		Node aRangeNode = aUsageType.selectSingleNode(kEnumRange);
-		MicroLinkEnumRange anEnumRange = null;
-		if (aRangeNode != null)
-		{
+		if (aRangeNode == null)
+			return new MicroLinkEnumerationDescriptor(aSizeInt, aValueList, null);
 		String anEndIndex = getTextValueOfFirstMatchingNode(aRangeNode, kEnumEndIndex);
 		int anEndIndexInt = Integer.parseInt(anEndIndex);
 		String aStartIndex = getTextValueOfFirstMatchingNode(aRangeNode, kEnumStartIndex);
 		int aStartIndexInt = Integer.parseInt(aStartIndex);
 		String aRangeDescription = getTextValueOfFirstMatchingNode(aRangeNode, kDescriptionTextAttribute);
 		
-		anEnumRange = new MicroLinkEnumRange(aStartIndexInt, anEndIndexInt, aRangeDescription);
-		}
+		MicroLinkEnumRange anEnumRange = new MicroLinkEnumRange(aStartIndexInt, anEndIndexInt, aRangeDescription);
 		
 		return new MicroLinkEnumerationDescriptor(aSizeInt, aValueList, anEnumRange);
 	}

@@ -298,9 +298,7 @@ public class PcbeTrapGenerator extends ApcTrapGenerator {
                     trapNMSs.add(trapNms);
                 }
 
-            }catch(NoSuchElementException | ConversionException e){
-                logger.error("Unable to create TrapReceover "+ counter + " from ini becasue:" + e.getLocalizedMessage());
-            }catch(IllegalArgumentException e){
+            }catch(NoSuchElementException | ConversionException | IllegalArgumentException e){
                 logger.error("Unable to create TrapReceover "+ counter + " from ini becasue:" + e.getLocalizedMessage());
             }
             counter++;
