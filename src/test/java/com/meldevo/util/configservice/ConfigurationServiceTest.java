@@ -3,7 +3,9 @@ package com.meldevo.util.configservice;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.meldevo.testutil.Program;
+import com.meldevo.util.configservice.configurationmanagers.BackupConfigurationManager;
 import com.meldevo.util.configservice.configurationmanagers.ConfigurationManager;
+import com.meldevo.util.configservice.configurationmanagers.ConfigurationManagerImpl;
 import com.meldevo.util.configservice.validation.ConfigurationValidationTask;
 
 import java.io.File;
@@ -85,6 +87,13 @@ class ConfigurationServiceTest
         p = Program.run(dir, Agent.class.getName(), "settings");
         assertEquals(3, p.exitCode, p.output);
         assertTrue(p.output.contains("refused: The configuration file"), p.output);
+    }
+
+    @Test
+    void aManagerOverAMissingFileFailsAtOnce()
+    {
+        assertThrows(IllegalStateException.class, () -> new ConfigurationManagerImpl(new File(dir, "pcssconfig.ini").getPath()));
+        assertThrows(IllegalStateException.class, () -> new BackupConfigurationManager(new File(dir, "pcssconfig_backup.ini").getPath()));
     }
 
     @Test

@@ -41,7 +41,13 @@ public class EventProducerAdapter implements IEventProducer
       Enumeration e = aEventConsumer.getConsumedEvents();
 
       while (e.hasMoreElements()) {
-        theEventConsumers.deleteNode((ObjectId) e.nextElement());
+        ObjectId oid = (ObjectId) e.nextElement();
+        Object registered = theEventConsumers.findNode(oid);
+
+        // Leave the node to the consumer registered last for this event.
+        if (registered == null || registered == aEventConsumer) {
+          theEventConsumers.deleteNode(oid);
+        }
       }
     }
   }

@@ -18,6 +18,7 @@ class PermanentStorageParserUtilities
   static void setReader(LineNumberReader aReader)
   {
     theReader = aReader;
+    theFailedFlag = false;
     return;
   }
 
@@ -43,8 +44,8 @@ class PermanentStorageParserUtilities
                M11Debug.kSeverityDevelopment,
                "CFG Parse error:  Exception deSerializing an object . " + e.toString());
             M11Debug.log(M11Debug.kSeverityDevelopment, e);
-            theFailedFlag = true;
          }
+         theFailedFlag = true;
       }
       return theValue;
    }

@@ -863,12 +863,14 @@ public class PermanentStorageWriter
 	  *
 	  */
 	static void writeReflectedObjectTag( PrintWriter out, String indent, Object theObject )
+		throws IOException
 	{
 		writeReflectedObjectTag(out, indent, null, theObject);
 	}
 
 	static void writeReflectedObjectTag( PrintWriter out, String indent, String varName,
 										 Object theObject )
+		throws IOException
 	{
 		out.println(indent + "<ReflectedObject>");
 		if ( varName != null )
@@ -922,6 +924,7 @@ public class PermanentStorageWriter
 	static void writeSuperclass( PrintWriter out, String indent,
 								 Object theObject,
 								 Class theClass )
+		throws IOException
 	{
 		out.println(indent + "<Superclass>");
 
@@ -970,6 +973,7 @@ public class PermanentStorageWriter
 	static void writeField( PrintWriter out, String indent,
 							Object theObject,
 							Field theField )
+		throws IOException
 	{
 		out.println(indent + "<Field>");
 		out.println(indent+kIndentLevel + "<FieldName>" + encode(theField.getName()) +
@@ -1039,7 +1043,7 @@ public class PermanentStorageWriter
 
 		   if ( M11Debug.Critical )
 			 M11Debug.log( ex );
-
+		   throw new IOException( ex );
 		}
 
 		out.println(indent + "</Field>");

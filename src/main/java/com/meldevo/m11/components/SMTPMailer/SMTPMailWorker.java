@@ -145,7 +145,7 @@ public class SMTPMailWorker extends Thread implements IMailTransport {
         theMailHost = new String("");
         theOrigAddress = new String("");
         theSmtpAuthenticationEnabled = new String("false");
-        theSmtpCheckServerIdentityEnabled = new String("false");
+        theSmtpCheckServerIdentityEnabled = new String("true");
         theSmtpServerUsername = new String("");
         theSmtpServerPassword = new String("");
         theSmtpPort = kDefaultSmtpPort;

@@ -65,6 +65,7 @@ public class BackupConfigurationManager extends AbstractConfigurationManager
 		catch (ConfigurationException e)
 		{
 			logger.error(e);
+			throw new IllegalStateException(e);
 		}
 	}
 

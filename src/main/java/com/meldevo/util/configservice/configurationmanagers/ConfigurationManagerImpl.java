@@ -76,6 +76,7 @@ public class ConfigurationManagerImpl extends AbstractConfigurationManager {
             });
         } catch (ConfigurationException e) {
             logger.error(e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.meldevo.m11.arch.ObjectId;
 import com.meldevo.m11.arch.component.ComponentID;
+import com.meldevo.m11.debug.M11Debug;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -50,5 +51,27 @@ class XmlPermanentStorageTest {
         s.writeData(new ComponentID("AutoUpdate"), "UpdateInterval", 86400000L);
         XmlPermanentStorage reread = new XmlPermanentStorage(new File(dir, "m11.cfg").getPath(), new File(dir, "m11.bak").getPath());
         assertEquals(86400000L, reread.readData(new ComponentID("AutoUpdate"), "UpdateInterval"));
+
+        // a value that no longer reads fails the file, and the backup is read instead, also without development logging
+        File cfg = new File(dir, "m11.cfg");
+        Files.writeString(cfg.toPath(), Files.readString(cfg.toPath()).replaceAll("<Value> \\S+ </Value>", "<Value> AAAA </Value>"));
+        M11Debug.Development = false;
+        try {
+            reread = new XmlPermanentStorage(cfg.getPath(), new File(dir, "m11.bak").getPath());
+        } finally {
+            M11Debug.Development = true;
+        }
+        assertEquals(86400000L, reread.readData(new ComponentID("AutoUpdate"), "UpdateInterval"));
     }
+
+    @Test
+    void aFieldThatCannotBeWrittenFailsTheWrite() throws Exception {
+        XmlPermanentStorage s = load("</M11Cfg>\n");
+        assertThrows(StorageEntryException.class, () -> s.writeData(new ComponentID("host"), "Holder", new ObjectFieldHolder()));
+    }
+}
+
+/** Stored by reflection; its field holds a String, whose own fields are closed to reflection. */
+class ObjectFieldHolder {
+    Object value = "text";
 }

@@ -9,6 +9,7 @@ import com.meldevo.m11.arch.event.EventBus;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
 import com.meldevo.m11.ds.events.flexEvents.shutdown.ShutdownStarting;
 import com.meldevo.m11.ds.services.SMTPMailer.RegisterForEvent;
+import com.meldevo.m11.ds.services.SMTPMailer.SmtpCheckServerIdentityEnabled;
 import com.meldevo.testutil.AgentSetup;
 
 import jakarta.mail.internet.MimeMessage;
@@ -41,6 +42,8 @@ class SMTPMailerComponentTest
             mailer.registerEventProducer(bus);
             bus.registerEventConsumer(mailer);
             mailer.start();
+            // with no stored setting, a TLS server's host name is checked
+            assertEquals("true", mailer.get(SmtpCheckServerIdentityEnabled.kOid).getValue());
             assertTrue(mailer.set(RegisterForEvent.kOid, ShutdownStarting.kOid + ",ops@localhost").wasSuccessful());
 
             bus.update(new Event(ShutdownStarting.kOid));

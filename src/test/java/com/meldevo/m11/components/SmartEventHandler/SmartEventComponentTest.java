@@ -8,6 +8,7 @@ import com.meldevo.m11.arch.event.IEventConsumer;
 import com.meldevo.m11.arch.event.IEventProducer;
 import com.meldevo.m11.arch.storage.HashPermanentStorage;
 import com.meldevo.m11.arch.component.ComponentID;
+import com.meldevo.m11.components.SmartEventHandler.EventRules.ExtendedUndervoltageRule;
 import com.meldevo.m11.ds.Consolidator.SmartEvents.ConfirmExtendedOvervoltage;
 import com.meldevo.m11.ds.Consolidator.SmartEvents.ConfirmFrequentOvervoltage;
 import com.meldevo.m11.ds.arch.interfaces.DataSource;
@@ -77,5 +78,8 @@ class SmartEventComponentTest
         assertTrue(source.set(ConfirmExtendedOvervoltage.kOid, null).wasSuccessful());
         assertEquals(ExtendedOvervoltage.kOid, posted.lastElement().getObjectId());
         assertFalse(posted.lastElement().isActive());
+
+        // the undervoltage rule keeps its storage as the overvoltage rule does
+        assertTrue(new ExtendedUndervoltageRule(storage).addEvent(new ComponentID("ExtendedUnderVoltage"), true));
     }
 }

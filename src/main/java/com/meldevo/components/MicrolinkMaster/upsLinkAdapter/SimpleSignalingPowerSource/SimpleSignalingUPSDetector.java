@@ -43,11 +43,11 @@ public class SimpleSignalingUPSDetector implements Runnable, IUPSDetector {
             } catch (InterruptedException e) {
                 return;
             }
-        }
 
-        theIPowerSource = aPowerSource;
-        thisThread = new Thread(this, getClass().toString());
-        thisThread.start();
+            theIPowerSource = aPowerSource;
+            thisThread = new Thread(this, getClass().toString());
+            thisThread.start();
+        }
 
         theLogger.exit();
     }

@@ -37,11 +37,11 @@ public class USBUPSDetector implements Runnable, IUPSDetector {
             catch (InterruptedException e) {
                 return;
             }
+            theIPowerSource = IPS;
+            theContinueFlag = true;
+            thisThread = new Thread(this, this.getClass().toString());
+            thisThread.start();
         }
-        theIPowerSource = IPS;
-        theContinueFlag = true;
-        thisThread = new Thread(this, this.getClass().toString());
-        thisThread.start();
     }
 
     /** this stops the detection process */

@@ -45,6 +45,7 @@ public class ExtendedUndervoltageRule extends BaseEventRule implements IEventRul
     //-----------------------------------------------------------------------------------------------------
     public ExtendedUndervoltageRule(IPermanentStorage inPermanentStorage)
     {
+        super(inPermanentStorage);
         initalizeThresholds(inPermanentStorage);
     }
 
